@@ -272,11 +272,11 @@ public class Activity_Donate extends AppCompatActivity implements BillingProcess
     }
 
     /**
-     * Schedules PomodroScreen to start 100 ms from now, then ends the process, so the app comes
+     * Schedules Timer_Screen to start 100 ms from now, then ends the process, so the app comes
      * back with fresh state.
      */
     private void restartApp() {
-        Intent mStartActivity = new Intent(getApplicationContext(), PomodroScreen.class);
+        Intent mStartActivity = new Intent(getApplicationContext(), Timer_Screen.class);
         int mPendingIntentId = 868330;
         // FLAG_CANCEL_CURRENT replaces any pending intent with the same request code.
         PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -3,12 +3,12 @@ package infinity.vk.com.focus.your.mind;
 import java.util.TimerTask;
 
 /**
- * Timer task that calls setRepeatingNotification on PomodroScreen each time it runs.
+ * Timer task that calls setRepeatingNotification on Timer_Screen each time it runs.
  */
 class PomodroScreen$10 extends TimerTask {
-    final PomodroScreen pomodroScreen;
+    final Timer_Screen pomodroScreen;
 
-    PomodroScreen$10(PomodroScreen screen) {
+    PomodroScreen$10(Timer_Screen screen) {
         this.pomodroScreen = screen;
     }
 

@@ -1147,11 +1147,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         // The TimerTask runs on the Timer's own thread, first after 500 ms and then every 60,000
         // ms.
         myTimer = new Timer();
-        final TimerTask mt = new TimerTask() {
-            public void run() {
-                setRepeatingNotification();
-            }
-        };
+        final TimerTask mt = new PomodroScreen$10(this);
         myTimer.schedule(mt, 500, 60000);
     }
 
