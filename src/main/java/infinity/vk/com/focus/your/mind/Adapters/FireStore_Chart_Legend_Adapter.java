@@ -9,9 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.firebase.ui.firestore.FirestoreRecyclerOptions;
-import com.google.firebase.firestore.DocumentSnapshot;
 
 import infinity.vk.com.focus.your.mind.Models.Model_Tasks;
 import infinity.vk.com.focus.your.mind.R;
@@ -19,7 +17,7 @@ import infinity.vk.com.focus.your.mind.R;
 /**
  * Legend of the statistics pie chart: each task's colour, title and total time.
  */
-public class FireStore_Chart_Legend_Adapter extends FirestoreRecyclerAdapter<Model_Tasks, FireStore_Chart_Legend_Adapter.VHolder> {
+public class FireStore_Chart_Legend_Adapter extends FireStore_Base_Adapter<FireStore_Chart_Legend_Adapter.VHolder> {
     /**
      * The same palette, in the same order, as Fragment_Firebase_Charts.addColors(): colorID is an
      * index into it, so a row and its slice share a colour.
@@ -28,39 +26,21 @@ public class FireStore_Chart_Legend_Adapter extends FirestoreRecyclerAdapter<Mod
             "#3C8D2F", "#FA9F00", "#FF0000", "#256422", "#FA9F00", "#F25F5C", "#9C27B0", "#E040FB",
             "#7C4DFF", "#3C5EA7", "#7885CA", "#455A64", "#607D8B", "#6889FF", "#2196F3", "#33B679",
             "#009688"};
-    private OnItemClickListener listener;
-
-    public interface OnItemClickListener {
-        void onItemClick(DocumentSnapshot documentSnapshot, int position);
-    }
-
     public FireStore_Chart_Legend_Adapter(@NonNull FirestoreRecyclerOptions<Model_Tasks> options) {
         super(options);
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.listener = listener;
     }
 
     @Override
     protected void onBindViewHolder(@NonNull VHolder holder, int position, @NonNull Model_Tasks model) {
         holder.vLegendColor.setBackgroundColor(Color.parseColor(COLORS[model.getColorID()]));
         holder.tvTitle.setText(model.getTaskTitle());
-        holder.tvHours.setText(FireStore_Task_Adapter.hoursMinutes(model.getTotalTimeWorked()));
+        holder.tvHours.setText(hoursMinutes(model.getTotalTimeWorked()));
     }
 
     @NonNull
     @Override
     public VHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chart_legend, parent, false);
-        VHolder holder = new VHolder(view);
-        view.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();
-            if (listener != null && position != RecyclerView.NO_POSITION) {
-                listener.onItemClick(getSnapshots().getSnapshot(position), position);
-            }
-        });
-        return holder;
+        return clickable(new VHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chart_legend, parent, false)));
     }
 
     static class VHolder extends RecyclerView.ViewHolder {

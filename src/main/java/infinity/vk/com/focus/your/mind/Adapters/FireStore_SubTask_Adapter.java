@@ -31,7 +31,7 @@ public class FireStore_SubTask_Adapter extends FirestoreRecyclerAdapter<Model_Ta
     protected void onBindViewHolder(@NonNull VHolder holder, int position, @NonNull Model_Tasks model) {
         holder.tvSessionNumber.setText(model.getSessionNumber());
         holder.tvStartEnd.setText(timeFormat.format(model.getStartTime()) + " - " + timeFormat.format(model.getEndTime()));
-        holder.tvSessionCompleted.setText(FireStore_Task_Adapter.hoursMinutes(model.getCompleted()));
+        holder.tvSessionCompleted.setText(FireStore_Base_Adapter.hoursMinutes(model.getCompleted()));
     }
 
     @NonNull
