@@ -26,6 +26,7 @@ public class FireStore_Chart_Legend_Adapter extends FireStore_Base_Adapter<FireS
             "#3C8D2F", "#FA9F00", "#FF0000", "#256422", "#FA9F00", "#F25F5C", "#9C27B0", "#E040FB",
             "#7C4DFF", "#3C5EA7", "#7885CA", "#455A64", "#607D8B", "#6889FF", "#2196F3", "#33B679",
             "#009688"};
+
     public FireStore_Chart_Legend_Adapter(@NonNull FirestoreRecyclerOptions<Model_Tasks> options) {
         super(options);
     }
