@@ -1453,7 +1453,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, 0, startIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent shortIntent = new Intent(this, Receiver_Short_Break.class);
-        startIntent.putExtra("notificationId", NOTIFICATION_ID);
+        shortIntent.putExtra("notificationId", NOTIFICATION_ID);
         PendingIntent shortBreakPendingIntent = PendingIntent.getBroadcast(this, 0, shortIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent mainIntent = new Intent(this, Timer_Screen.class);
@@ -1494,7 +1494,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, 0, startIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent shortIntent = new Intent(this, Receiver_Short_Break.class);
-        startIntent.putExtra("notificationId", NOTIFICATION_ID);
+        shortIntent.putExtra("notificationId", NOTIFICATION_ID);
         PendingIntent shortBreakPendingIntent = PendingIntent.getBroadcast(this, 0, shortIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent mainIntent = new Intent(this, Timer_Screen.class);
