@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +49,6 @@ import infinity.vk.com.focus.your.mind.Models.Model_Tasks;
 
 // Instrumented, the app's System.currentTimeMillis follows the looper clock.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "infinity.vk.com.focus.your.mind")
 public class CloudStatisticsTest {
     private static final String EMAIL = "ada@example.com";
 

@@ -48,14 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app package is instrumented so that its System.currentTimeMillis follows the test clock. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "infinity.vk.com.focus.your.mind")
 public class TimerMenuTest {
     private static final int ID = 586891;
     private final Application app = RuntimeEnvironment.getApplication();

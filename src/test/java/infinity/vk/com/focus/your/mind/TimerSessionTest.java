@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +43,6 @@ import java.util.Timer;
 
 // Instrumenting the app's classes makes their System.currentTimeMillis follow the looper clock.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "infinity.vk.com.focus.your.mind")
 public class TimerSessionTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     private MyDatabaseHelper db;
