@@ -221,6 +221,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
             }
 
         }
+        DateCursor.close();
 
         return labels;
     }
@@ -261,6 +262,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
             }
 
         }
+        TaskCursor.close();
 
         return labels;
     }
@@ -273,8 +275,8 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
         return cursor;
     }
     /**
-     * Overwrites Time_Elapsed rather than adding to it, and resets Date_Created to today, so the
-     * row moves under today's date filter.
+     * Overwrites Time_Elapsed and Time_Hours rather than adding to them, and resets Date_Created to
+     * today, so the row moves under today's date filter.
      */
     public void UpdateExsitingTask(String TaskName,int t,String id,String DisplayTime,int timeInt){
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -283,6 +285,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
 
         ContentValues contentValues=new ContentValues();
         contentValues.put("Time_Elapsed",intTime);
+        contentValues.put("Time_Hours",String.valueOf(timeInt));
         contentValues.put("Display_Time",DisplayTime);
         contentValues.put("Date_Created",s.format(now) );
         // The id is appended as raw text, so it must be a bare row id.
@@ -365,6 +368,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
                 }
             }
 
+        ColorCursor.close();
 
 
         return labels;

@@ -128,8 +128,8 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
     String CHANNEL_ID3 = "Focus_Channel_Three";
     String CHANNEL_ID4 = "Focus_Channel_Four";
     /**
-     * Wall-clock start and end of the current work run, in ms. Set only when a run starts from a
-     * label, never on resume.
+     * Wall-clock start and end of the current work run, in ms. StartTime is set only when a run
+     * starts from a label; a resume moves EndTime on by the pause.
      */
     long StartTime = 0;
     long EndTime = 0;
@@ -140,7 +140,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
     long TimeLimit = 0;
     /**
      * Full length of the last work session started from a label. Breaks and resumes leave it
-     * unchanged. SessionStopped uses it for the session label.
+     * unchanged. SessionStopped uses it for the elapsed time and the session label.
      */
     long TimeL = 0;
     /**
@@ -618,6 +618,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             // touched, so it keeps the full session length used for the session label.
             case "PauseTimerTime":
                 TimeLimit = PausedTime;
+                EndTime = System.currentTimeMillis() + TimeLimit;
                 break;
             // An unknown label leaves TimeLimit and TimeL from the previous run.
             default:
@@ -629,8 +630,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         if (animator != null) {
             animator.cancel();
         }
-        // On resume, the original StartTime and EndTime stay, so the stored record keeps the first
-        // start.
+        // On resume, the original StartTime stays, so the stored record keeps the first start.
         if (!StringTime.equals("PauseTimerTime")) {
             StartTime = System.currentTimeMillis();
             EndTime = StartTime + TimeLimit;
@@ -822,12 +822,12 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
 
         // calculate the elapsed time and format it as hours and minutes
         long currentTime = System.currentTimeMillis();
-        // EndTime is wall-clock time, so this is what is left right now. Example: a 25-minute
-        // session stopped 10 minutes in leaves 900,000 ms, so TotalTimeSe is 1,500,000 − 900,000 =
-        // 600,000 ms. StartTime and EndTime are kept across pause and resume; only TimeLimit
-        // changes.
-        long timeRemaining = EndTime - currentTime;
-        long TotalTimeSe = TimeLimit - timeRemaining;
+        // EndTime is wall-clock time, so this is what is left right now; while paused it is the
+        // time held by the last tick. Example: a 25-minute session stopped 10 minutes in leaves
+        // 900,000 ms, so TotalTimeSe is 1,500,000 − 900,000 = 600,000 ms. A resume moves EndTime
+        // on by the pause, so paused time is not counted.
+        long timeRemaining = Resume.getVisibility() == View.VISIBLE ? PausedTime : EndTime - currentTime;
+        long TotalTimeSe = TimeL - timeRemaining;
 
         // "%2d" pads the hour with a space, not a zero, so 600,000 ms gives " 0h 10m".
         String TotalTimeElapsed = String.format(Locale.getDefault(), "%2dh %02dm",
@@ -835,8 +835,8 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 TimeUnit.MILLISECONDS.toMinutes(TotalTimeSe) % TimeUnit.HOURS.toMinutes(1));
 
         // Minutes and hours are kept as two separate strings. The minutes field stays in 0–59, and
-        // the hours are whole hours wrapped at 24 by the % 24, so 5,400,000 ms gives hours "1".
-        String mElapsedMins = new SimpleDateFormat("mm", java.util.Locale.getDefault()).format(TotalTimeSe);
+        // the hours are whole hours wrapped at 24 by the % 24, so 5,400,000 ms gives "30" and "1".
+        String mElapsedMins = String.format(Locale.getDefault(), "%02d", TimeUnit.MILLISECONDS.toMinutes(TotalTimeSe) % 60);
         String mElapsedHours = String.valueOf((int) (TotalTimeSe / (1000 * 60 * 60) % 24));
 
         String enteredTaskName = taskName.getText().toString().trim();
@@ -859,9 +859,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 //Check for Color value Of Pie Chart, Increment Each time, and wrap around at 15
                 CurrentColor = MyPrefs.getInt("Color_Val", 0);
                 int sChartColorLength = 15;
-                // Color_Val cycles through 1..15 here. A stored 15 wraps to 0, so the new task
-                // gets colour 1.
-                if (CurrentColor == sChartColorLength) {
+                // Color_Val cycles through 1..15 here. A stored 15 or more wraps to 0, so the new
+                // task gets colour 1.
+                if (CurrentColor >= sChartColorLength) {
                     CurrentColor = 0;
                 }
                 TaskColor = CurrentColor + 1;
@@ -900,10 +900,11 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 int CleanedMins = ElapsedTotal % 60;
                 String NewTime = CleanedHours + "h " + String.format(Locale.getDefault(), "%02d", CleanedMins) + "m";
 
-                // The local String TaskColor read from the row shadows the int field, so the last
-                // argument passes the field through this.TaskColor.
-                myDbHelper.UpdateExsitingTask(enteredTaskName, ElapsedTotal, TaskColor, NewTime, this.TaskColor);
+                // The local String TaskColor is the row's _id (column 0). The total goes back as
+                // minutes and hours, the form a new row has.
+                myDbHelper.UpdateExsitingTask(enteredTaskName, CleanedMins, TaskColor, NewTime, CleanedHours);
             }
+            mData.close();
 
         }
 
@@ -1613,8 +1614,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             String SessLength = TimeText.getText().toString();
             String[] sessLength = SessLength.split(":");
             String ElapsedMins = sessLength[0];
-            int ElapsedTime = Integer.parseInt(ElapsedMins);
-            // Example: "24:59" gives 25, shown as less than 25 minutes.
+            // A resumed session shows HH:MM:SS, so its hours are counted in minutes.
+            int ElapsedTime = sessLength.length == 3 ? Integer.parseInt(ElapsedMins) * 60 + Integer.parseInt(sessLength[1]) : Integer.parseInt(ElapsedMins);
+            // Example: "24:59" or "00:24:59" gives 25, shown as less than 25 minutes.
             ElapsedTime = ElapsedTime + 1;
             if (ElapsedTime == 1) {
                 notificationText = getString(R.string.stLessThan) + " " + ElapsedTime + " " + getString(R.string.MiniteLeft);
@@ -2110,7 +2112,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             if (!pm.isInteractive()) { // if screen is not already on, turn it on (get wake_lock)
                 @SuppressLint("InvalidWakeLockTag")
                 @SuppressWarnings("deprecation")
-                PowerManager.WakeLock focus_wake_lock = pm.newWakeLock((PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK), "focus:MyLock");
+                PowerManager.WakeLock focus_wake_lock = pm.newWakeLock((PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK), "focus:MyLock");
                 focus_wake_lock.acquire(1000L);
                 @SuppressWarnings("deprecation")
                 PowerManager.WakeLock cpu_wake_lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "focus:MyCpuLock");
@@ -2219,6 +2221,19 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         //Dismiss Bottom Sheet if bottom sheet is out of bounds
         if (bsDialog != null) {
             bsDialog.dismiss();
+        }
+        // The countdown and the notification timers would outlive the screen and post again.
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+        if (sbTimer != null) {
+            sbTimer.cancel();
+        }
+        if (lbTimer != null) {
+            lbTimer.cancel();
         }
         super.onDestroy();
     }

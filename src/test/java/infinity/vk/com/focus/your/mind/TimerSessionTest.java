@@ -31,20 +31,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimeZone;
 
 // Instrumenting the app's classes makes their System.currentTimeMillis follow the looper clock.
 @RunWith(RobolectricTestRunner.class)
 public class TimerSessionTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private final TimeZone zone = TimeZone.getDefault();
     private MyDatabaseHelper db;
     private Timer_Screen a;
 
@@ -57,6 +63,7 @@ public class TimerSessionTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         if (a != null) {
             for (Timer t : new Timer[]{a.myTimer, a.sbTimer, a.lbTimer}) {
                 if (t != null) t.cancel();
@@ -173,7 +180,7 @@ public class TimerSessionTest {
     }
 
     @Test
-    public void pauseBlinksAndHoldsTheTimeAndResumeContinuesFromIt() {
+    public void pauseBlinksAndHoldsTheTimeAndResumeContinuesFromIt() throws Exception {
         prefs.edit().putString("checkStr", "5 Minutes").commit();
         open();
         click(R.id.fab);
@@ -196,10 +203,56 @@ public class TimerSessionTest {
         idle(10_000);
         assertEquals("00:04:40", text(R.id.tvTimerText));
         assertEquals(a.getResources().getColor(R.color.timerTextColor), time.getCurrentTextColor());
+        ((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        assertEquals("Less than 5 minutes left", body(awaitNotification("Stay focused! Pomodoro 1")));
+    }
+
+    @Test
+    public void pausedTimeIsLeftOutOfTheRecordedTime() {
+        prefs.edit().putString("checkStr", "5 Minutes").commit();
+        open();
+        typeTask("Reading");
+        click(R.id.fab);
+        idle(150_000);
+        click(R.id.fabPause);
+        idle(30_000);
+        click(R.id.fabResume);
+        idle(30_000);
+        click(R.id.fabStop);
+        // Stopped while still paused.
+        click(R.id.fab);
+        idle(150_000);
+        click(R.id.fabPause);
+        idle(60_000);
+        click(R.id.fabStop);
+
+        Cursor c = db.getSelectedTaskDetails("Reading");
+        List<String> completed = new ArrayList<>();
+        while (c.moveToNext()) completed.add(c.getString(c.getColumnIndex("CompletedLongValue")));
+        c.close();
+        Collections.sort(completed);
+        assertEquals(Arrays.asList("150000", "180000"), completed);
+    }
+
+    @Test
+    public void closingTheScreenEndsItsSession() {
+        prefs.edit().putBoolean("chkbox_cust_sess", true).putInt("Custom_Time", 120_000).commit();
+        ActivityController<Timer_Screen> c = Robolectric.buildActivity(Timer_Screen.class).setup();
+        a = c.get();
+        db = new MyDatabaseHelper(a);
+        typeTask("Write");
+        click(R.id.fab);
+        idle(1_000);
+        c.pause().stop().destroy();
+        idle(121_000);
+        assertTrue(db.getRowData("Write").isEmpty());
+        assertNull(notification());
     }
 
     @Test
     public void stopRecordsTheSessionOfANewTaskAndReturnsToTheStartState() {
+        // A half-hour zone: the recorded minutes are those of the session, not of a clock time.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         prefs.edit().putString("checkStr", "5 Minutes").putInt("SessionCounter_Val", 2).putInt("Color_Val", 4).commit();
         open();
         typeTask("Reading");
@@ -252,6 +305,15 @@ public class TimerSessionTest {
         Cursor c = db.getSelectedTaskDetails("Write");
         assertEquals(2, c.getCount());
         c.close();
+
+        // A task that has hours keeps them through later merges.
+        db.insertPieData("Study", "50", "1", 3, " 1h 50m");
+        typeTask("Study");
+        runAndStop(120_000);
+        runAndStop(120_000);
+        List<String> study = db.getRowData("Study");
+        assertEquals(Arrays.asList("54", "1h 54m"), study.subList(2, 4));
+        assertEquals("1", study.get(6));
     }
 
     @Test
