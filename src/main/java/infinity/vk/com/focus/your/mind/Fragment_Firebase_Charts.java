@@ -328,12 +328,13 @@ public class Fragment_Firebase_Charts extends Fragment {
                 if (model_tasks != null) {
 
                     // The legend is ordered by timestamp and the chart is not, so the slice is
-                    // found by title; the first matching title wins, and -1 means no match.
+                    // found by title; the first matching title wins, and -1 (no slice yet) clears
+                    // the highlight.
                     int indexTaskSelected = taskName.indexOf(model_tasks.getTaskTitle());
 
                     //HIGHLIGHT A SLICE ON PIECHART
                     Highlight h = new Highlight(indexTaskSelected, 0, 0);
-                    pieChart.highlightValues(new Highlight[]{h});
+                    pieChart.highlightValues(indexTaskSelected < 0 ? null : new Highlight[]{h});
                     changeTextColor(position);
                 }
             });

@@ -162,7 +162,7 @@ public class Fragment_Firebase_Tasks extends Fragment {
                     // totalTimeWorked is in milliseconds. For example, 5,400,000 ms is 90 minutes,
                     // which shows as "1h 30m".
                     int mins = (int) ((tTime / (1000 * 60)) % 60);
-                    int hours = (int) ((tTime / (1000 * 60 * 60)) % 24);
+                    int hours = (int) (tTime / (1000 * 60 * 60));
 
                     totalTasks.setText(tTasks);
                     totalTimeTasks.setText(hours + "h " + mins + "m");
@@ -322,7 +322,7 @@ public class Fragment_Firebase_Tasks extends Fragment {
                     long tTime = Long.parseLong(String.valueOf(s.getLong("totalTimeWorked")));
 
                     int mins = (int) ((tTime / (1000 * 60)) % 60);
-                    int hours = (int) ((tTime / (1000 * 60 * 60)) % 24);
+                    int hours = (int) (tTime / (1000 * 60 * 60));
 
                     popupTimeTasks.setText(hours + "h " + mins + "m");
                 }
@@ -351,6 +351,10 @@ public class Fragment_Firebase_Tasks extends Fragment {
                     .setQuery(query, Model_Tasks.class)
                     .build();
 
+            // The last popup's adapter is still listening; only the newest one is kept.
+            if (popuptaskAdapter != null) {
+                popuptaskAdapter.stopListening();
+            }
             popuptaskAdapter = new FireStore_SubTask_Adapter(options);
 
             popupRecyclerView.setHasFixedSize(true);

@@ -212,10 +212,9 @@ public class MyFirebaseHelper {
             //Count the total time the user has worked and show the minutes and hours.
             MyPrefs = PreferenceManager.getDefaultSharedPreferences(myContext);
             long millis = totalTimeWorked;
-            // For example, 5,400,000 ms gives 1h 30m. Hours wrap at 24, so 90,000,000 ms (25 h)
-            // shows as 1h 0m.
+            // For example, 5,400,000 ms gives 1h 30m, and 90,000,000 ms gives 25h 0m.
             int minutes = (int) (((millis / 1000) / 60) % 60);
-            int hours = (int) ((millis / (1000 * 60 * 60)) % 24);
+            int hours = (int) (millis / (1000 * 60 * 60));
             String myTime = hours + "h " + minutes + "m";
             SharedPreferences.Editor editor = MyPrefs.edit();
             //Save it to shared prefs.

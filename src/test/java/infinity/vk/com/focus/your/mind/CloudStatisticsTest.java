@@ -275,7 +275,7 @@ public class CloudStatisticsTest {
     @Test
     public void tasksTabListsTasksWithTotalsOpensTheirSessionsAndASwipeDeletesATask() {
         signIn();
-        save("Write", 3_600_000, 1);
+        save("Write", 87_600_000, 1);
         save("Write", 1_200_000, 1);
         save("Read", 1_800_000, 2);
         ActivityController<Statistics_Tabs> c = Robolectric.buildActivity(Statistics_Tabs.class).setup();
@@ -286,18 +286,25 @@ public class CloudStatisticsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Read", text(row(list, 0), R.id.tvFireTaskTitle));
         assertEquals("Write", text(row(list, 1), R.id.tvFireTaskTitle));
-        assertEquals("1h 20m", text(row(list, 1), R.id.tvHours));
+        assertEquals("24h 40m", text(row(list, 1), R.id.tvHours));
         assertEquals("2", text(tasks, R.id.tvTotalTasksHere));
-        assertEquals("1h 50m", text(tasks, R.id.tvTotalTimeTasksHere));
+        assertEquals("25h 10m", text(tasks, R.id.tvTotalTimeTasksHere));
+        assertEquals("25h 10m", prefs().getString("TASKS_TIME_KEY", null));
 
         row(list, 1).performClick();
         idle();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Write", text(popup.getWindow().getDecorView(), R.id.tvTaskPopupTitle));
-        assertEquals(2, ((RecyclerView) popup.findViewById(R.id.rvPopupTasks)).getAdapter().getItemCount());
+        FirestoreRecyclerAdapter<?, ?> sessions = (FirestoreRecyclerAdapter<?, ?>) ((RecyclerView) popup.findViewById(R.id.rvPopupTasks)).getAdapter();
+        assertEquals(2, sessions.getItemCount());
         assertEquals("2", text(popup.getWindow().getDecorView(), R.id.tvTotalTasksHere));
-        assertEquals("1h 20m", text(popup.getWindow().getDecorView(), R.id.tvTotalTimeTasksHere));
+        assertEquals("24h 40m", text(popup.getWindow().getDecorView(), R.id.tvTotalTimeTasksHere));
         popup.dismiss();
+        // Opening the next popup stops the last one's listener.
+        row(list, 0).performClick();
+        idle();
+        assertFalse(sessions.getSnapshots().isListening(sessions));
+        ShadowDialog.getLatestDialog().dismiss();
 
         View read = row(list, 0);
         float y = read.getY() + read.getHeight() / 2f;
@@ -313,7 +320,7 @@ public class CloudStatisticsTest {
         assertEquals(2, docs("Tasks").size());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("1", text(tasks, R.id.tvTotalTasksHere));
-        assertEquals("1h 20m", text(tasks, R.id.tvTotalTimeTasksHere));
+        assertEquals("24h 40m", text(tasks, R.id.tvTotalTimeTasksHere));
         c.pause().stop().destroy();
     }
 
