@@ -15,7 +15,7 @@ import androidx.viewpager2.widget.ViewPager2;
  * Each method wraps one platform call that is missing on older API levels, so callers must check
  * the SDK level before calling.
  */
-public final class Trace$$ExternalSyntheticApiModelOutline0 {
+public final class NewerApiCalls {
     public static Notification.DecoratedMediaCustomViewStyle m() {
         return new Notification.DecoratedMediaCustomViewStyle();
     }
