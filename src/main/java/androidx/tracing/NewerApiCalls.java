@@ -16,23 +16,23 @@ import androidx.viewpager2.widget.ViewPager2;
  * the SDK level before calling.
  */
 public final class NewerApiCalls {
-    public static Notification.DecoratedMediaCustomViewStyle m() {
+    public static Notification.DecoratedMediaCustomViewStyle createDecoratedMediaCustomViewStyle() {
         return new Notification.DecoratedMediaCustomViewStyle();
     }
 
-    public static TracingConfig.Builder m_2() {
+    public static TracingConfig.Builder createTracingConfigBuilder() {
         // TracingConfig.Builder exists only from API 28.
         return new TracingConfig.Builder();
     }
 
-    public static WebMessage m(String str, WebMessagePort[] webMessagePortArr) {
-        return new WebMessage(str, webMessagePortArr);
+    public static WebMessage createWebMessage(String data, WebMessagePort[] ports) {
+        return new WebMessage(data, ports);
     }
 
     public static void m_3() {
     }
 
-    public static void m(RecyclerView recyclerView, Context context, int[] styleable, AttributeSet attributeSet,
+    public static void saveAttributeDataForStyleable(RecyclerView recyclerView, Context context, int[] styleable, AttributeSet attributeSet,
             TypedArray typedArray, int defStyleAttr, int defStyleRes) {
         // View.saveAttributeDataForStyleable exists only from API 29; older devices throw at run
         // time.
@@ -40,7 +40,7 @@ public final class NewerApiCalls {
                 defStyleRes);
     }
 
-    public static void m(ViewPager2 viewPager, Context context, int[] styleable, AttributeSet attributeSet,
+    public static void saveAttributeDataForStyleable(ViewPager2 viewPager, Context context, int[] styleable, AttributeSet attributeSet,
             TypedArray typedArray, int defStyleAttr, int defStyleRes) {
         // This has the same API 29 requirement as the RecyclerView overload.
         viewPager.saveAttributeDataForStyleable(context, styleable, attributeSet, typedArray, defStyleAttr,
