@@ -261,7 +261,7 @@ public class Activity_Donate extends AppCompatActivity implements BillingProcess
      * only briefly.
      */
     public void FullScreencall() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
