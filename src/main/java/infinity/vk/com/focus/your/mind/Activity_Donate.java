@@ -163,7 +163,7 @@ public class Activity_Donate extends AppCompatActivity implements BillingProcess
         if (repurchase.getWindow() != null) {
             repurchase.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        ((Button) repurchase.findViewById(R.id.btContinue)).setOnClickListener(v -> {
+        repurchase.findViewById(R.id.btContinue).setOnClickListener(v -> {
             // Consume first, because an owned one-time product cannot be bought again until it has
             // been consumed.
             bp.consumePurchase(itemId);
