@@ -249,8 +249,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -277,7 +276,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         isCustomBreaksEnabled = MyPrefs.getBoolean("chkbox_Custom_Break", false);
         isCustomSessionEnabled = MyPrefs.getBoolean("chkbox_cust_sess", false);
 
-        prefCatOnGoingSession = (PreferenceCategory) findPreference("pref_category_session_in_progress");
+        prefCatOnGoingSession = findPreference("pref_category_session_in_progress");
         prefCategoryAccount = findPreference("my_account_category_key");
         prefShortBreak = findPreference("checkStrShortBreak");
         prefLongBreak = findPreference("checkStrLongBreak");
