@@ -656,18 +656,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // Keyed on the int key, but it reads the string key, which was written in the same edit by
         // the dialog.
         if(key.equals("Custom_Time")){
-            String str = MyPrefs.getString("Custom_Time_String", getString(R.string.cust_summary));
-            prefCustomSession.setSummary(str);
+            prefCustomSession.setSummary(MyPrefs.getString("Custom_Time_String", getString(R.string.cust_summary)));
         }
 
         if(key.equals("Custom_Break_Length_Long")){
-            String str = MyPrefs.getString("Custom_Break_Length_Long_String", getString(R.string.customLongSummary));
-            prefCustomLongBreak.setSummary(str);
+            prefCustomLongBreak.setSummary(MyPrefs.getString("Custom_Break_Length_Long_String", getString(R.string.customLongSummary)));
         }
 
         if(key.equals("Custom_Break_Length_Short")){
-            String str = MyPrefs.getString("Custom_Break_Length_Short_String", getString(R.string.customShortSummary));
-            prefCustomShortBreak.setSummary(str);
+            prefCustomShortBreak.setSummary(MyPrefs.getString("Custom_Break_Length_Short_String", getString(R.string.customShortSummary)));
         }
 
     }
