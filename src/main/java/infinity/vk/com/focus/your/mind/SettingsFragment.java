@@ -117,12 +117,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                // For 1 h 30 min this is (3600 + 1800)*1000 = 5,400,000 ms.
                int milliSeconds = (hr*3600 + min*60)*1000;
-               String str = timeConversion(milliSeconds);
+               String timeString = timeConversion(milliSeconds);
 
                 // The string and the int go into one edit. The change listener fires on
                 // "Custom_Time" and reads "Custom_Time_String", so that summary only updates
                 // correctly if both keys are written in the same edit.
-                editor.putString("Custom_Time_String",str);
+                editor.putString("Custom_Time_String",timeString);
                 editor.putInt("Custom_Time", milliSeconds);
                 editor.apply();
                 dialog.dismiss();
@@ -174,11 +174,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                 // For 0 h 20 min this is 20*60*1000 = 1,200,000 ms.
                 int milliSeconds = (hr*3600 + min*60)*1000;
-                String str = timeConversion(milliSeconds);
+                String timeString = timeConversion(milliSeconds);
 
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.putInt("Custom_Break_Length_Long", milliSeconds);
-                editor.putString("Custom_Break_Length_Long_String", str);
+                editor.putString("Custom_Break_Length_Long_String", timeString);
                 editor.apply();
 
                 dialog.dismiss();
@@ -563,7 +563,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btTimeDefault = dialog.findViewById(R.id.btSetTime);
+        Button btSetTime = dialog.findViewById(R.id.btSetTime);
         TextView tvTitleView = dialog.findViewById(R.id.tvdialogSubjectHeader);
         TextView tvSubTextView = dialog.findViewById(R.id.tvDialogSubject);
 
@@ -581,7 +581,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         minutePicker.setMinValue(1);
         minutePicker.setValue(5);
 
-        btTimeDefault.setOnClickListener(_v -> {
+        btSetTime.setOnClickListener(_v -> {
 
             int hr = hourPicker.getValue();
             int min = minutePicker.getValue();
@@ -591,11 +591,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }else {
 
                 int milliSeconds = (hr*3600 + min*60)*1000;
-                String str = timeConversion(milliSeconds);
+                String timeString = timeConversion(milliSeconds);
 
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.putInt("Custom_Break_Length_Short", milliSeconds);
-                editor.putString("Custom_Break_Length_Short_String", str);
+                editor.putString("Custom_Break_Length_Short_String", timeString);
                 editor.apply();
 
                 dialog.dismiss();
