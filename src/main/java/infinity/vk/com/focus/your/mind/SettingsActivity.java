@@ -230,16 +230,16 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     {
         // Minutes are taken modulo 60 so they sit beside the whole hours. For example, 5,400,000
         // ms formats as "01:30".
-        String timeChar = String.format(Locale.getDefault(),"%02d:%02d",
+        String timeText = String.format(Locale.getDefault(),"%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(millis),
                 (TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1)));
 
         // The zero-padded parts are compared as text. "01" picks the singular, and anything else,
         // "00" included, picks the plural. So "01:30" becomes "01 Hour 30 Minutes" and "00:05"
         // becomes "00 Hours 05 Minutes".
-        String[] toConvert = timeChar.split(":");
-        String hours = toConvert[0];
-        String minutes = toConvert[1];
+        String[] parts = timeText.split(":");
+        String hours = parts[0];
+        String minutes = parts[1];
         return hours + (hours.equals("01") ? " Hour" : " Hours") + " " + minutes
                 + (minutes.equals("01") ? " Minute" : " Minutes");
     }

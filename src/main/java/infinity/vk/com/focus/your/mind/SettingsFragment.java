@@ -196,20 +196,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
      */
     private static String timeConversion(int timeInMillis){
 
-        String long_str = String.format(Locale.getDefault(), "%02d:%02d",
+        String timeText = String.format(Locale.getDefault(), "%02d:%02d",
 
                 TimeUnit.MILLISECONDS.toHours(timeInMillis),
                 TimeUnit.MILLISECONDS.toMinutes(timeInMillis) % TimeUnit.HOURS.toMinutes(1));
 
-        String[] sessionTime = long_str.split(":");
+        String[] parts = timeText.split(":");
 
-        String hr = sessionTime[0];
-        String min = sessionTime[1];
+        String hr = parts[0];
+        String min = parts[1];
 
-        String Hr = hr.equals("01") ? " Hour" : " Hours";
-        String Min = min.equals("01") ? " Minute" : " Minutes";
+        String hourUnit = hr.equals("01") ? " Hour" : " Hours";
+        String minuteUnit = min.equals("01") ? " Minute" : " Minutes";
 
-        return hr+""+ Hr +" "+min+""+ Min;
+        return hr+""+ hourUnit +" "+min+""+ minuteUnit;
     }
 
     /**
