@@ -209,7 +209,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         String hourUnit = hr.equals("01") ? " Hour" : " Hours";
         String minuteUnit = min.equals("01") ? " Minute" : " Minutes";
 
-        return hr+""+ hourUnit +" "+min+""+ minuteUnit;
+        return hr+ hourUnit +" "+min+ minuteUnit;
     }
 
     /**
