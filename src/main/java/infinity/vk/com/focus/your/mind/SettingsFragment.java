@@ -117,12 +117,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                // For 1 h 30 min this is (3600 + 1800)*1000 = 5,400,000 ms.
                int milliSeconds = (hr*3600 + min*60)*1000;
-               String str = timeConversion(milliSeconds);
+               String timeString = timeConversion(milliSeconds);
 
                 // The string and the int go into one edit. The change listener fires on
                 // "Custom_Time" and reads "Custom_Time_String", so that summary only updates
                 // correctly if both keys are written in the same edit.
-                editor.putString("Custom_Time_String",str);
+                editor.putString("Custom_Time_String",timeString);
                 editor.putInt("Custom_Time", milliSeconds);
                 editor.apply();
                 dialog.dismiss();
@@ -174,11 +174,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                 // For 0 h 20 min this is 20*60*1000 = 1,200,000 ms.
                 int milliSeconds = (hr*3600 + min*60)*1000;
-                String str = timeConversion(milliSeconds);
+                String timeString = timeConversion(milliSeconds);
 
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.putInt("Custom_Break_Length_Long", milliSeconds);
-                editor.putString("Custom_Break_Length_Long_String", str);
+                editor.putString("Custom_Break_Length_Long_String", timeString);
                 editor.apply();
 
                 dialog.dismiss();
@@ -196,20 +196,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
      */
     private static String timeConversion(int timeInMillis){
 
-        String long_str = String.format(Locale.getDefault(), "%02d:%02d",
+        String timeText = String.format(Locale.getDefault(), "%02d:%02d",
 
                 TimeUnit.MILLISECONDS.toHours(timeInMillis),
                 TimeUnit.MILLISECONDS.toMinutes(timeInMillis) % TimeUnit.HOURS.toMinutes(1));
 
-        String[] sessionTime = long_str.split(":");
+        String[] parts = timeText.split(":");
 
-        String hr = sessionTime[0];
-        String min = sessionTime[1];
+        String hr = parts[0];
+        String min = parts[1];
 
-        String Hr = hr.equals("01") ? " Hour" : " Hours";
-        String Min = min.equals("01") ? " Minute" : " Minutes";
+        String hourUnit = hr.equals("01") ? " Hour" : " Hours";
+        String minuteUnit = min.equals("01") ? " Minute" : " Minutes";
 
-        return hr+""+ Hr +" "+min+""+ Min;
+        return hr+ hourUnit +" "+min+ minuteUnit;
     }
 
     /**
@@ -249,8 +249,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -277,7 +276,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         isCustomBreaksEnabled = MyPrefs.getBoolean("chkbox_Custom_Break", false);
         isCustomSessionEnabled = MyPrefs.getBoolean("chkbox_cust_sess", false);
 
-        prefCatOnGoingSession = (PreferenceCategory) findPreference("pref_category_session_in_progress");
+        prefCatOnGoingSession = findPreference("pref_category_session_in_progress");
         prefCategoryAccount = findPreference("my_account_category_key");
         prefShortBreak = findPreference("checkStrShortBreak");
         prefLongBreak = findPreference("checkStrLongBreak");
@@ -564,7 +563,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btTimeDefault = dialog.findViewById(R.id.btSetTime);
+        Button btSetTime = dialog.findViewById(R.id.btSetTime);
         TextView tvTitleView = dialog.findViewById(R.id.tvdialogSubjectHeader);
         TextView tvSubTextView = dialog.findViewById(R.id.tvDialogSubject);
 
@@ -582,7 +581,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         minutePicker.setMinValue(1);
         minutePicker.setValue(5);
 
-        btTimeDefault.setOnClickListener(_v -> {
+        btSetTime.setOnClickListener(_v -> {
 
             int hr = hourPicker.getValue();
             int min = minutePicker.getValue();
@@ -592,11 +591,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }else {
 
                 int milliSeconds = (hr*3600 + min*60)*1000;
-                String str = timeConversion(milliSeconds);
+                String timeString = timeConversion(milliSeconds);
 
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.putInt("Custom_Break_Length_Short", milliSeconds);
-                editor.putString("Custom_Break_Length_Short_String", str);
+                editor.putString("Custom_Break_Length_Short_String", timeString);
                 editor.apply();
 
                 dialog.dismiss();
@@ -657,18 +656,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // Keyed on the int key, but it reads the string key, which was written in the same edit by
         // the dialog.
         if(key.equals("Custom_Time")){
-            String str = MyPrefs.getString("Custom_Time_String", getString(R.string.cust_summary));
-            prefCustomSession.setSummary(str);
+            prefCustomSession.setSummary(MyPrefs.getString("Custom_Time_String", getString(R.string.cust_summary)));
         }
 
         if(key.equals("Custom_Break_Length_Long")){
-            String str = MyPrefs.getString("Custom_Break_Length_Long_String", getString(R.string.customLongSummary));
-            prefCustomLongBreak.setSummary(str);
+            prefCustomLongBreak.setSummary(MyPrefs.getString("Custom_Break_Length_Long_String", getString(R.string.customLongSummary)));
         }
 
         if(key.equals("Custom_Break_Length_Short")){
-            String str = MyPrefs.getString("Custom_Break_Length_Short_String", getString(R.string.customShortSummary));
-            prefCustomShortBreak.setSummary(str);
+            prefCustomShortBreak.setSummary(MyPrefs.getString("Custom_Break_Length_Short_String", getString(R.string.customShortSummary)));
         }
 
     }
