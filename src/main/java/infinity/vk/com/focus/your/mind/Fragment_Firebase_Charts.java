@@ -230,13 +230,13 @@ public class Fragment_Firebase_Charts extends Fragment {
     }
 
 
-    private void addDataSet(List<Long> mlongList, ArrayList colorList) {
+    private void addDataSet(List<Long> timesWorked, ArrayList colorList) {
         ArrayList<PieEntry> pieEntries = new ArrayList<>();
 
-        for (int i = 0; i < mlongList.size(); i++) {
+        for (int i = 0; i < timesWorked.size(); i++) {
             // The entry's position is stored as its data; slice order follows query result order,
             // not the legend's timestamp order.
-            pieEntries.add(new PieEntry(mlongList.get(i), i));
+            pieEntries.add(new PieEntry(timesWorked.get(i), i));
         }
         // pieColors is a reused field, so it is cleared to keep one color per entry.
         pieColors.clear();
