@@ -186,13 +186,13 @@ public class Fragment_Firebase_Tasks extends Fragment {
         if(FirebaseAuth.getInstance().getCurrentUser() != null) {
             // Filtering by userID while ordering by timestamp needs a matching composite index in
             // Firestore.
-            Query query1 = tasksRef.whereEqualTo("userID", FirebaseAuth.getInstance().getCurrentUser().getUid()).orderBy("timestamp", Query.Direction.DESCENDING);
+            Query query = tasksRef.whereEqualTo("userID", FirebaseAuth.getInstance().getCurrentUser().getUid()).orderBy("timestamp", Query.Direction.DESCENDING);
 
-            FirestoreRecyclerOptions<Model_Tasks> options1 = new FirestoreRecyclerOptions.Builder<Model_Tasks>()
-                    .setQuery(query1, Model_Tasks.class)
+            FirestoreRecyclerOptions<Model_Tasks> options = new FirestoreRecyclerOptions.Builder<Model_Tasks>()
+                    .setQuery(query, Model_Tasks.class)
                     .build();
 
-            taskAdapter = new FireStore_Task_Adapter(options1);
+            taskAdapter = new FireStore_Task_Adapter(options);
 
             mRecyclerView.setHasFixedSize(true);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -312,12 +312,12 @@ public class Fragment_Firebase_Tasks extends Fragment {
                 }
             });
 
-            Query tasksQuery2 = tasksRef.whereEqualTo("userID", mAuth.getCurrentUser().getUid()).whereEqualTo("taskTitle", selectedTitle);
+            Query uniqueTaskQuery = tasksRef.whereEqualTo("userID", mAuth.getCurrentUser().getUid()).whereEqualTo("taskTitle", selectedTitle);
             popupList = new ArrayList<>();
 
             // The per-title time comes from UniqueTasks and uses the same millisecond-to-"Xh Ym"
             // conversion as the overview.
-            tasksQuery2.get().addOnSuccessListener(queryDocumentSnapshots -> {
+            uniqueTaskQuery.get().addOnSuccessListener(queryDocumentSnapshots -> {
                 for (QueryDocumentSnapshot s : queryDocumentSnapshots) {
                     long tTime = Long.parseLong(String.valueOf(s.getLong("totalTimeWorked")));
 
