@@ -114,9 +114,7 @@ public class Fragment_Firebase_Tasks extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_firebase_tasks, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_firebase_tasks, container, false);
     }
 
     @Override
@@ -305,10 +303,8 @@ public class Fragment_Firebase_Tasks extends Fragment {
             // text.
             tasksQuery.get().addOnSuccessListener(queryDocumentSnapshots -> {
                 for (QueryDocumentSnapshot s : queryDocumentSnapshots) {
-                    String title = s.getString("taskTitle");
-                    popupList.add(title);
-                    int totalTasks = popupList.size();
-                    popupTasks.setText("" + totalTasks);
+                    popupList.add(s.getString("taskTitle"));
+                    popupTasks.setText("" + popupList.size());
                 }
             });
 
