@@ -81,7 +81,7 @@ public class MyFirebaseHelper {
     /**
      * If user has logged in already or signs up, take his userID and store the timer session data.
      */
-    void saveSessionInformationToFireStore(String mTaskNameEt, long mFinalTime, long mTimeStart, long mTimeEnd, long mTotalBreakTime, String mReflectionEt, int mValueRating, String mTag, int timerMode, long totalTimeWorked) {
+    void saveSessionInformationToFireStore(String mTaskNameEt, long startTime, long endTime, long completed, long remaining, String sessionNumber, int colorID, String sessionLength, int completedStatus, long totalTimeWorked) {
         // When nobody is signed in, baseUSerID keeps its previous value, which is null on a fresh
         // helper.
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
@@ -102,20 +102,20 @@ public class MyFirebaseHelper {
                         long mCurrentTotalTime = queryDocumentSnapshot.getLong("totalTimeWorked");
                         if (title != null && title.equals(mTaskNameEt)) {
                             isExisting = true;
-                            // Adds mTimeEnd to the stored total. For example, 3,600,000 stored
+                            // Adds completed to the stored total. For example, 3,600,000 stored
                             // plus 1,500,000 gives 5,100,000.
-                            mManipulatedWorkingTime = mCurrentTotalTime + mTimeEnd;
+                            mManipulatedWorkingTime = mCurrentTotalTime + completed;
                             Model_Tasks tasks = new Model_Tasks(
                                     baseUSerID, //User_ID
                                     mTaskNameEt, //Task_title
-                                    mFinalTime, //Working Time
-                                    mTimeStart, //Time Start
-                                    mTimeEnd, //Time End
-                                    mTotalBreakTime, //All breaks
-                                    mReflectionEt, //Reflection
-                                    mValueRating, //Value the Task
-                                    mTag, // A tag
-                                    timerMode, //Work - Short Break - Long Break
+                                    startTime, //Start time
+                                    endTime, //End time
+                                    completed, //Completed time
+                                    remaining, //Remaining time
+                                    sessionNumber, //Session number
+                                    colorID, //Colour of the task
+                                    sessionLength, //Session length
+                                    completedStatus, //Completed or not
                                     mManipulatedWorkingTime, //Total Time for the task
                                     null); // TimeStamp
 
@@ -134,14 +134,14 @@ public class MyFirebaseHelper {
                         Model_Tasks tasks = new Model_Tasks(
                                 baseUSerID,
                                 mTaskNameEt,
-                                mFinalTime,
-                                mTimeStart,
-                                mTimeEnd,
-                                mTotalBreakTime,
-                                mReflectionEt,
-                                mValueRating,
-                                mTag,
-                                timerMode,
+                                startTime,
+                                endTime,
+                                completed,
+                                remaining,
+                                sessionNumber,
+                                colorID,
+                                sessionLength,
+                                completedStatus,
                                 totalTimeWorked,
                                 null);
                         uniqueTasksRef.add(tasks);
