@@ -188,8 +188,8 @@ public class MyFirebaseHelper {
             // The flag is reset for the same reason as isExisting: it is shared across calls.
             isCounterExisting = false;
             for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
-                String title = document.getString("userID");
-                if (title != null && title.equals(baseUSerID)) { //If the ID is existing in the doc
+                String userID = document.getString("userID");
+                if (userID != null && userID.equals(baseUSerID)) { //If the ID is existing in the doc
                     isCounterExisting = true; // Set the flag to true
                     DocumentReference myRef = dbFireStore.collection("Statistics").document(document.getId());
                     Map<String, Object> map = new HashMap<>();
@@ -325,11 +325,11 @@ public class MyFirebaseHelper {
             taskAdapter.setOnItemClickListener((documentSnapshot, position) -> {
                 Model_Tasks modelTasks = documentSnapshot.toObject(Model_Tasks.class);
                 if (modelTasks != null) {
-                    String id = modelTasks.getTaskTitle();
+                    String taskTitle = modelTasks.getTaskTitle();
                     // The chosen title is written into etSetTaskName, so the context must be the
                     // Activity that holds that view.
                     EditText taskNameEt = ((Activity) context).findViewById(R.id.etSetTaskName);
-                    taskNameEt.setText(id);
+                    taskNameEt.setText(taskTitle);
                     dialogV.dismiss();
                     taskAdapter.stopListening();
                 }
@@ -344,9 +344,9 @@ public class MyFirebaseHelper {
                 .get()
                 .addOnSuccessListener(queryDocumentSnapshots -> {
                     for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
-                        String title = String.valueOf(document.getLong("numberOfSessions"));
+                        String numberOfSessions = String.valueOf(document.getLong("numberOfSessions"));
                         myStatistics = new ArrayList<>();
-                        myStatistics.add(title);
+                        myStatistics.add(numberOfSessions);
                     }
                 });
         return myStatistics;
