@@ -51,13 +51,13 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
     Cursor DateCursor;
     Cursor TaskCursor;
     Cursor ColorCursor;
-    Context x;
+    Context context;
     public MyDatabaseHelper(Context context) {
         // Schema version 2; getWritableDatabase runs onCreate or onUpgrade before returning, and
         // its handle goes into a static field shared by every instance of this helper.
         super(context, DATABASE_NAME, null, 2);
         myDatabase = this.getWritableDatabase();
-        this.x=context;
+        this.context=context;
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
      * The color int is stored as its decimal text, and the row is always dated with the day of
      * insertion, not a caller-supplied day.
      */
-    public void insertPieData(String title,String time,String timeint,int color,String diplaytime ){
+    public void insertPieData(String title,String elapsedMins,String elapsedHours,int color,String diplaytime ){
 
                 SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
@@ -169,10 +169,10 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
                 String bgColor=String.valueOf(color);
                 ContentValues contentValues=new ContentValues();
                 contentValues.put(MyDatabaseHelper.TaskTitle_Col, title);
-                contentValues.put("Time_Elapsed",time);
+                contentValues.put("Time_Elapsed",elapsedMins);
                 contentValues.put(MyDatabaseHelper.TaskColor_Col,bgColor);
                 contentValues.put(MyDatabaseHelper.DisplayTime_Col,diplaytime);
-                contentValues.put("Time_Hours",timeint);
+                contentValues.put("Time_Hours",elapsedHours);
                 contentValues.put("Date_Created",format );
                 myDatabase.insert(MyDatabaseHelper.Pie_Table,null,contentValues);
 
@@ -278,14 +278,14 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
      * Overwrites Time_Elapsed and Time_Hours rather than adding to them, and resets Date_Created to
      * today, so the row moves under today's date filter.
      */
-    public void UpdateExsitingTask(String TaskName,int t,String id,String DisplayTime,int timeInt){
+    public void UpdateExsitingTask(String TaskName,int elapsedMins,String id,String DisplayTime,int elapsedHours){
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date now = new Date();
-        String intTime=String.valueOf(t);
+        String intTime=String.valueOf(elapsedMins);
 
         ContentValues contentValues=new ContentValues();
         contentValues.put("Time_Elapsed",intTime);
-        contentValues.put("Time_Hours",String.valueOf(timeInt));
+        contentValues.put("Time_Hours",String.valueOf(elapsedHours));
         contentValues.put("Display_Time",DisplayTime);
         contentValues.put("Date_Created",s.format(now) );
         // The id is appended as raw text, so it must be a bare row id.
@@ -437,7 +437,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
 
 // **********************                   SESSION STATS  TABLE ****************************************
 
-    public void insetCardData(String name,long start,long end,long compFormatteed,long remaining,String sesNum,int color,
+    public void insetCardData(String name,long start,long end,long completedMillis,long remaining,String sesNum,int color,
                               String sesLen, int comp){
         Calendar calendar=Calendar.getInstance();
         SimpleDateFormat Datef = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -455,9 +455,9 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
         // Whole hours, then the leftover minutes. For example, 5,400,000 ms gives 1 hour and 90 -
         // 60 = 30 minutes, which prints as " 1h 30m"; "%2d" pads a one-digit hour with a space.
         String completedTime = String.format(Locale.getDefault(),"%2dh %02dm",
-                TimeUnit.MILLISECONDS.toHours(compFormatteed),
-                TimeUnit.MILLISECONDS.toMinutes(compFormatteed)-
-                        TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(compFormatteed))
+                TimeUnit.MILLISECONDS.toHours(completedMillis),
+                TimeUnit.MILLISECONDS.toMinutes(completedMillis)-
+                        TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(completedMillis))
         );
 
         // Same split as above, but zero-padded. 5,400,000 ms prints as "01:30", and any count past
@@ -478,7 +478,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
         contentValues.put(StartTime_Col,startTime);
         contentValues.put(EndTime_Col,endTime);
         contentValues.put(Completed_Col,completedTime);
-        contentValues.put("CompletedLongValue",compFormatteed);
+        contentValues.put("CompletedLongValue",completedMillis);
         contentValues.put(Remaining_Col,RemainingTOS );
         contentValues.put(SessionNumber_Col,sessionNum);
         contentValues.put(SessionLength_Col,sesLen);
