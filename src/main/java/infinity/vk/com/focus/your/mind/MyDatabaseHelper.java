@@ -271,8 +271,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
      * close it.
      */
     public Cursor CheckIfExsits(String TaskName){
-        Cursor cursor= myDatabase.rawQuery("SELECT * FROM Pie_Stats WHERE Task_Name=?",new String[]{String.valueOf(TaskName)});
-        return cursor;
+        return myDatabase.rawQuery("SELECT * FROM Pie_Stats WHERE Task_Name=?",new String[]{String.valueOf(TaskName)});
     }
     /**
      * Overwrites Time_Elapsed and Time_Hours rather than adding to them, and resets Date_Created to
@@ -326,18 +325,13 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
 
         if (s.format(currentDate).equals(s.format(defaultDay))) {
             // Select All Query
-            Cursor cursor2 = myDatabase.rawQuery("SELECT * from Pie_Stats ORDER BY Date_Created DESC", null);
-
-            return cursor2;
+            return myDatabase.rawQuery("SELECT * from Pie_Stats ORDER BY Date_Created DESC", null);
 
         } else {
             // Every row returned here has the same Date_Created, so the ORDER BY leaves ties among
             // them.
-            Cursor cursor2 = myDatabase.rawQuery(
+            return myDatabase.rawQuery(
                     "SELECT * FROM Pie_Stats Where Date_Created='" + s.format(currentDate) + "'" + "ORDER BY Date_Created DESC", null);
-
-
-            return cursor2;
         }
     }
 
@@ -493,8 +487,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
         contentValues.put(Month_Col,MonthF.format(now) );
         // Zero-based month from the calendar taken at entry, so January is stored as 0, while
         // Month_Col holds the locale's short name, such as "Jan" in English.
-        int month=calendar.get(Calendar.MONTH);
-        contentValues.put("MonthasNumber",month );
+        contentValues.put("MonthasNumber",calendar.get(Calendar.MONTH) );
 
         contentValues.put("Year",YearF.format(now) );
 
@@ -527,8 +520,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
         return c;
     }
     public Cursor getSelectedTaskDetails(String taskName){
-        Cursor cursor=myDatabase.rawQuery("SELECT * FROM Session_Stats WHERE Task_Name_Stat=? ORDER BY Date_Created_Stat DESC",new String[]{String.valueOf(taskName)});
-        return cursor;
+        return myDatabase.rawQuery("SELECT * FROM Session_Stats WHERE Task_Name_Stat=? ORDER BY Date_Created_Stat DESC",new String[]{String.valueOf(taskName)});
     }
     /**
      * CompletedLongValue holds milliseconds as text, so Total is the task's completed time in
@@ -546,9 +538,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
     }
     public Cursor getCompletedSessions(String taskName){
         // Matches the text '1' stored from the comp argument of insetCardData.
-        Cursor cursor=myDatabase.rawQuery("SELECT * FROM Session_Stats WHERE Task_Name_Stat=? AND Completed_Status='1'",new String[]{String.valueOf(taskName)});
-
-        return cursor;
+        return myDatabase.rawQuery("SELECT * FROM Session_Stats WHERE Task_Name_Stat=? AND Completed_Status='1'",new String[]{String.valueOf(taskName)});
     }
     /**
      * Returns full rows, so the caller gets the count from the cursor; the caller must also close
