@@ -51,13 +51,13 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
     Cursor DateCursor;
     Cursor TaskCursor;
     Cursor ColorCursor;
-    Context x;
+    Context context;
     public MyDatabaseHelper(Context context) {
         // Schema version 2; getWritableDatabase runs onCreate or onUpgrade before returning, and
         // its handle goes into a static field shared by every instance of this helper.
         super(context, DATABASE_NAME, null, 2);
         myDatabase = this.getWritableDatabase();
-        this.x=context;
+        this.context=context;
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
      * The color int is stored as its decimal text, and the row is always dated with the day of
      * insertion, not a caller-supplied day.
      */
-    public void insertPieData(String title,String time,String timeint,int color,String diplaytime ){
+    public void insertPieData(String title,String elapsedMins,String elapsedHours,int color,String diplaytime ){
 
                 SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
@@ -169,10 +169,10 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
                 String bgColor=String.valueOf(color);
                 ContentValues contentValues=new ContentValues();
                 contentValues.put(MyDatabaseHelper.TaskTitle_Col, title);
-                contentValues.put("Time_Elapsed",time);
+                contentValues.put("Time_Elapsed",elapsedMins);
                 contentValues.put(MyDatabaseHelper.TaskColor_Col,bgColor);
                 contentValues.put(MyDatabaseHelper.DisplayTime_Col,diplaytime);
-                contentValues.put("Time_Hours",timeint);
+                contentValues.put("Time_Hours",elapsedHours);
                 contentValues.put("Date_Created",format );
                 myDatabase.insert(MyDatabaseHelper.Pie_Table,null,contentValues);
 
@@ -271,21 +271,20 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
      * close it.
      */
     public Cursor CheckIfExsits(String TaskName){
-        Cursor cursor= myDatabase.rawQuery("SELECT * FROM Pie_Stats WHERE Task_Name=?",new String[]{String.valueOf(TaskName)});
-        return cursor;
+        return myDatabase.rawQuery("SELECT * FROM Pie_Stats WHERE Task_Name=?",new String[]{String.valueOf(TaskName)});
     }
     /**
      * Overwrites Time_Elapsed and Time_Hours rather than adding to them, and resets Date_Created to
      * today, so the row moves under today's date filter.
      */
-    public void UpdateExsitingTask(String TaskName,int t,String id,String DisplayTime,int timeInt){
+    public void UpdateExsitingTask(String TaskName,int elapsedMins,String id,String DisplayTime,int elapsedHours){
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date now = new Date();
-        String intTime=String.valueOf(t);
+        String intTime=String.valueOf(elapsedMins);
 
         ContentValues contentValues=new ContentValues();
         contentValues.put("Time_Elapsed",intTime);
-        contentValues.put("Time_Hours",String.valueOf(timeInt));
+        contentValues.put("Time_Hours",String.valueOf(elapsedHours));
         contentValues.put("Display_Time",DisplayTime);
         contentValues.put("Date_Created",s.format(now) );
         // The id is appended as raw text, so it must be a bare row id.
@@ -326,18 +325,13 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
 
         if (s.format(currentDate).equals(s.format(defaultDay))) {
             // Select All Query
-            Cursor cursor2 = myDatabase.rawQuery("SELECT * from Pie_Stats ORDER BY Date_Created DESC", null);
-
-            return cursor2;
+            return myDatabase.rawQuery("SELECT * from Pie_Stats ORDER BY Date_Created DESC", null);
 
         } else {
             // Every row returned here has the same Date_Created, so the ORDER BY leaves ties among
             // them.
-            Cursor cursor2 = myDatabase.rawQuery(
+            return myDatabase.rawQuery(
                     "SELECT * FROM Pie_Stats Where Date_Created='" + s.format(currentDate) + "'" + "ORDER BY Date_Created DESC", null);
-
-
-            return cursor2;
         }
     }
 
@@ -437,7 +431,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
 
 // **********************                   SESSION STATS  TABLE ****************************************
 
-    public void insetCardData(String name,long start,long end,long compFormatteed,long remaining,String sesNum,int color,
+    public void insetCardData(String name,long start,long end,long completedMillis,long remaining,String sesNum,int color,
                               String sesLen, int comp){
         Calendar calendar=Calendar.getInstance();
         SimpleDateFormat Datef = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -455,9 +449,9 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
         // Whole hours, then the leftover minutes. For example, 5,400,000 ms gives 1 hour and 90 -
         // 60 = 30 minutes, which prints as " 1h 30m"; "%2d" pads a one-digit hour with a space.
         String completedTime = String.format(Locale.getDefault(),"%2dh %02dm",
-                TimeUnit.MILLISECONDS.toHours(compFormatteed),
-                TimeUnit.MILLISECONDS.toMinutes(compFormatteed)-
-                        TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(compFormatteed))
+                TimeUnit.MILLISECONDS.toHours(completedMillis),
+                TimeUnit.MILLISECONDS.toMinutes(completedMillis)-
+                        TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(completedMillis))
         );
 
         // Same split as above, but zero-padded. 5,400,000 ms prints as "01:30", and any count past
@@ -478,7 +472,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
         contentValues.put(StartTime_Col,startTime);
         contentValues.put(EndTime_Col,endTime);
         contentValues.put(Completed_Col,completedTime);
-        contentValues.put("CompletedLongValue",compFormatteed);
+        contentValues.put("CompletedLongValue",completedMillis);
         contentValues.put(Remaining_Col,RemainingTOS );
         contentValues.put(SessionNumber_Col,sessionNum);
         contentValues.put(SessionLength_Col,sesLen);
@@ -493,8 +487,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
         contentValues.put(Month_Col,MonthF.format(now) );
         // Zero-based month from the calendar taken at entry, so January is stored as 0, while
         // Month_Col holds the locale's short name, such as "Jan" in English.
-        int month=calendar.get(Calendar.MONTH);
-        contentValues.put("MonthasNumber",month );
+        contentValues.put("MonthasNumber",calendar.get(Calendar.MONTH) );
 
         contentValues.put("Year",YearF.format(now) );
 
@@ -527,8 +520,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
         return c;
     }
     public Cursor getSelectedTaskDetails(String taskName){
-        Cursor cursor=myDatabase.rawQuery("SELECT * FROM Session_Stats WHERE Task_Name_Stat=? ORDER BY Date_Created_Stat DESC",new String[]{String.valueOf(taskName)});
-        return cursor;
+        return myDatabase.rawQuery("SELECT * FROM Session_Stats WHERE Task_Name_Stat=? ORDER BY Date_Created_Stat DESC",new String[]{String.valueOf(taskName)});
     }
     /**
      * CompletedLongValue holds milliseconds as text, so Total is the task's completed time in
@@ -546,9 +538,7 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
     }
     public Cursor getCompletedSessions(String taskName){
         // Matches the text '1' stored from the comp argument of insetCardData.
-        Cursor cursor=myDatabase.rawQuery("SELECT * FROM Session_Stats WHERE Task_Name_Stat=? AND Completed_Status='1'",new String[]{String.valueOf(taskName)});
-
-        return cursor;
+        return myDatabase.rawQuery("SELECT * FROM Session_Stats WHERE Task_Name_Stat=? AND Completed_Status='1'",new String[]{String.valueOf(taskName)});
     }
     /**
      * Returns full rows, so the caller gets the count from the cursor; the caller must also close

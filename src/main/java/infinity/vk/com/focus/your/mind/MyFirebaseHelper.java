@@ -81,7 +81,7 @@ public class MyFirebaseHelper {
     /**
      * If user has logged in already or signs up, take his userID and store the timer session data.
      */
-    void saveSessionInformationToFireStore(String mTaskNameEt, long mFinalTime, long mTimeStart, long mTimeEnd, long mTotalBreakTime, String mReflectionEt, int mValueRating, String mTag, int timerMode, long totalTimeWorked) {
+    void saveSessionInformationToFireStore(String mTaskNameEt, long startTime, long endTime, long completed, long remaining, String sessionNumber, int colorID, String sessionLength, int completedStatus, long totalTimeWorked) {
         // When nobody is signed in, baseUSerID keeps its previous value, which is null on a fresh
         // helper.
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
@@ -102,20 +102,20 @@ public class MyFirebaseHelper {
                         long mCurrentTotalTime = queryDocumentSnapshot.getLong("totalTimeWorked");
                         if (title != null && title.equals(mTaskNameEt)) {
                             isExisting = true;
-                            // Adds mTimeEnd to the stored total. For example, 3,600,000 stored
+                            // Adds completed to the stored total. For example, 3,600,000 stored
                             // plus 1,500,000 gives 5,100,000.
-                            mManipulatedWorkingTime = mCurrentTotalTime + mTimeEnd;
+                            mManipulatedWorkingTime = mCurrentTotalTime + completed;
                             Model_Tasks tasks = new Model_Tasks(
                                     baseUSerID, //User_ID
                                     mTaskNameEt, //Task_title
-                                    mFinalTime, //Working Time
-                                    mTimeStart, //Time Start
-                                    mTimeEnd, //Time End
-                                    mTotalBreakTime, //All breaks
-                                    mReflectionEt, //Reflection
-                                    mValueRating, //Value the Task
-                                    mTag, // A tag
-                                    timerMode, //Work - Short Break - Long Break
+                                    startTime, //Start time
+                                    endTime, //End time
+                                    completed, //Completed time
+                                    remaining, //Remaining time
+                                    sessionNumber, //Session number
+                                    colorID, //Colour of the task
+                                    sessionLength, //Session length
+                                    completedStatus, //Completed or not
                                     mManipulatedWorkingTime, //Total Time for the task
                                     null); // TimeStamp
 
@@ -134,14 +134,14 @@ public class MyFirebaseHelper {
                         Model_Tasks tasks = new Model_Tasks(
                                 baseUSerID,
                                 mTaskNameEt,
-                                mFinalTime,
-                                mTimeStart,
-                                mTimeEnd,
-                                mTotalBreakTime,
-                                mReflectionEt,
-                                mValueRating,
-                                mTag,
-                                timerMode,
+                                startTime,
+                                endTime,
+                                completed,
+                                remaining,
+                                sessionNumber,
+                                colorID,
+                                sessionLength,
+                                completedStatus,
                                 totalTimeWorked,
                                 null);
                         uniqueTasksRef.add(tasks);
@@ -188,8 +188,8 @@ public class MyFirebaseHelper {
             // The flag is reset for the same reason as isExisting: it is shared across calls.
             isCounterExisting = false;
             for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
-                String title = document.getString("userID");
-                if (title != null && title.equals(baseUSerID)) { //If the ID is existing in the doc
+                String userID = document.getString("userID");
+                if (userID != null && userID.equals(baseUSerID)) { //If the ID is existing in the doc
                     isCounterExisting = true; // Set the flag to true
                     DocumentReference myRef = dbFireStore.collection("Statistics").document(document.getId());
                     Map<String, Object> map = new HashMap<>();
@@ -325,11 +325,11 @@ public class MyFirebaseHelper {
             taskAdapter.setOnItemClickListener((documentSnapshot, position) -> {
                 Model_Tasks modelTasks = documentSnapshot.toObject(Model_Tasks.class);
                 if (modelTasks != null) {
-                    String id = modelTasks.getTaskTitle();
+                    String taskTitle = modelTasks.getTaskTitle();
                     // The chosen title is written into etSetTaskName, so the context must be the
                     // Activity that holds that view.
                     EditText taskNameEt = ((Activity) context).findViewById(R.id.etSetTaskName);
-                    taskNameEt.setText(id);
+                    taskNameEt.setText(taskTitle);
                     dialogV.dismiss();
                     taskAdapter.stopListening();
                 }
@@ -344,9 +344,9 @@ public class MyFirebaseHelper {
                 .get()
                 .addOnSuccessListener(queryDocumentSnapshots -> {
                     for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
-                        String title = String.valueOf(document.getLong("numberOfSessions"));
+                        String numberOfSessions = String.valueOf(document.getLong("numberOfSessions"));
                         myStatistics = new ArrayList<>();
-                        myStatistics.add(title);
+                        myStatistics.add(numberOfSessions);
                     }
                 });
         return myStatistics;
