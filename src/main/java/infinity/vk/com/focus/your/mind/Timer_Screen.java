@@ -2324,7 +2324,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 SessionStopped(0);
                 StopAnimation();
                 // Clamped to the max, so the bar shows full.
-                progressBar.setProgress(0x000F4240);
+                progressBar.setProgress(1000000);
                 checkTimeText(MyPrefs.getString("checkStr", "25 Minutes"));
                 fab.setVisibility(View.VISIBLE);
                 Stop.setVisibility(View.INVISIBLE);
@@ -2362,7 +2362,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 StopAnimation();
                 SessionStopped(0);
             }
-            progressBar.setProgress(0x000F4240);
+            progressBar.setProgress(1000000);
             fab.setVisibility(View.VISIBLE);
             Stop.setVisibility(View.INVISIBLE);
             Pause.setVisibility(View.INVISIBLE);
@@ -2393,7 +2393,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 timer.cancel();
                 StopAnimation();
             }
-            progressBar.setProgress(0x00989680);
+            progressBar.setProgress(10000000);
             fab.setVisibility(View.VISIBLE);
             Stop.setVisibility(View.INVISIBLE);
             Pause.setVisibility(View.INVISIBLE);
@@ -2423,7 +2423,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 timer.cancel();
                 StopAnimation();
             }
-            progressBar.setProgress(0x05F5E100);
+            progressBar.setProgress(100000000);
             fab.setVisibility(View.VISIBLE);
             Stop.setVisibility(View.INVISIBLE);
             Pause.setVisibility(View.INVISIBLE);
