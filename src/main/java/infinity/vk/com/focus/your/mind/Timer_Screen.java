@@ -282,10 +282,10 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         } else if (BgColorValue.equals("Midnight")) {
             constraintLayout.setBackgroundColor(Color.parseColor("#000000"));
             //when user changes color back to midnight
-            Pause.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
-            Stop.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
-            Resume.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
-            fab.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
+            Pause.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+            Stop.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+            Resume.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+            fab.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
         }
         // The saved date defaults to today, so a first launch counts as the same day. A new day
         // restarts pomodoro numbering at 1.
@@ -2462,10 +2462,10 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             } else if (BgColorValue.equals("Midnight")) {
                 constraintLayout.setBackgroundColor(Color.parseColor("#000000"));
                 //when user changes color back te midnight
-                Pause.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
-                Stop.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
-                Resume.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
-                fab.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
+                Pause.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+                Stop.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+                Resume.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+                fab.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
             }
         }
 
