@@ -566,7 +566,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         }
 
         //Enable the silent mode if asked for the user
-        if ((SilentMode)) {
+        if (SilentMode) {
             audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         }
 
@@ -974,7 +974,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             }
             boolean silentMode = MyPrefs.getBoolean("pref_silent", false);
 
-            if ((silentMode)) {
+            if (silentMode) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (null != notificationManager) {
 
