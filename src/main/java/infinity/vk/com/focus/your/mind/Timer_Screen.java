@@ -523,8 +523,8 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                         TimeUnit.MILLISECONDS.toHours(TimeLimit),
                         TimeUnit.MILLISECONDS.toMinutes(TimeLimit) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.MILLISECONDS.toSeconds(TimeLimit) % TimeUnit.MINUTES.toSeconds(1));
-                TimeText.setText("" + formattedTimeText);
-                tickerView.setText("" + formattedTimeText);
+                TimeText.setText(formattedTimeText);
+                tickerView.setText(formattedTimeText);
                 anHourPlus();
                 break;
             default:
@@ -663,7 +663,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                     // picks up the last shown value.
                     PausedTime = millisUntilFinished;
                     TimeText.setText(formattedTimeText);
-                    tickerView.setText("" + formattedTimeText);
+                    tickerView.setText(formattedTimeText);
                     anHourPlus();
                 } else {
                     // Minutes are not wrapped at 60, so a 60-minute session starts near "59:59"
@@ -672,7 +672,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                     formattedTimeText = String.format(Locale.getDefault(), "%02d:%02d",
                             TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                             TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
-                    tickerView.setText("" + formattedTimeText);
+                    tickerView.setText(formattedTimeText);
                     PausedTime = millisUntilFinished;
                     TimeText.setText(formattedTimeText);
                     anHourMinus();
@@ -1464,7 +1464,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setColor(ContextCompat.getColor(this, R.color.darkRed))
                         .setSmallIcon(R.drawable.timer_sand_empty)
-                        .setContentTitle(session + "")
+                        .setContentTitle(session)
                         .setAutoCancel(true)
                         .addAction(0, getString(R.string.Quit), stopPendingIntent)
                         .addAction(0, getString(R.string.Work), startPendingIntent)
