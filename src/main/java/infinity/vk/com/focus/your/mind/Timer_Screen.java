@@ -865,9 +865,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                     CurrentColor = 0;
                 }
                 TaskColor = CurrentColor + 1;
-                SharedPreferences.Editor Mine = MyPrefs.edit();
-                Mine.putInt("Color_Val", TaskColor);
-                Mine.apply();
+                SharedPreferences.Editor editor = MyPrefs.edit();
+                editor.putInt("Color_Val", TaskColor);
+                editor.apply();
 
                 //Insert Record Into Table
                 myDbHelper.insertPieData(enteredTaskName, mElapsedMins, mElapsedHours, TaskColor, TotalTimeElapsed);
@@ -929,9 +929,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
 
             myDbHelper.insetCardData(enteredTaskName, StartTime, EndTime, TotalTimeSe, timeRemaining, mSessionCounter, Color, TimeLabel, SessionStatus);
             newSessCounter++;
-            SharedPreferences.Editor Mine2 = MyPrefs.edit();
-            Mine2.putInt("SessionCounter_Val", newSessCounter);
-            Mine2.apply();
+            SharedPreferences.Editor editor = MyPrefs.edit();
+            editor.putInt("SessionCounter_Val", newSessCounter);
+            editor.apply();
 
         }
 
@@ -946,9 +946,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 CurrentColor = 0;
             }
             TaskColor = CurrentColor + 1;
-            SharedPreferences.Editor Mine2 = MyPrefs.edit();
-            Mine2.putInt("Color_Val", TaskColor);
-            Mine2.apply();
+            SharedPreferences.Editor editor = MyPrefs.edit();
+            editor.putInt("Color_Val", TaskColor);
+            editor.apply();
 
             // Whole seconds of the elapsed time
             float ChartTime = TotalTimeSe / 1000L;
@@ -2212,9 +2212,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         unregisterReceiver(broadcastReceiver3);
         // Saved so initialize can restore the task name on the next launch.
         String TaskName = taskName.getText().toString();
-        SharedPreferences.Editor Mine = MyPrefs.edit();
-        Mine.putString("pref_task_name", TaskName);
-        Mine.apply();
+        SharedPreferences.Editor editor = MyPrefs.edit();
+        editor.putString("pref_task_name", TaskName);
+        editor.apply();
         //Cancel all notifications
         manager.cancel(NOTIFICATION_ID);
 
@@ -2243,9 +2243,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         super.onPause();
         // Saved on every pause as well, because onDestroy may never run.
         String TaskName = taskName.getText().toString();
-        SharedPreferences.Editor Mine = MyPrefs.edit();
-        Mine.putString("pref_task_name", TaskName);
-        Mine.apply();
+        SharedPreferences.Editor editor = MyPrefs.edit();
+        editor.putString("pref_task_name", TaskName);
+        editor.apply();
         //Dismiss Bottom Sheet if bottom sheet is out of bounds
         if (bsDialog != null) {
             bsDialog.dismiss();
@@ -2270,15 +2270,15 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         // immediate. So a cold start on a new day takes the equal branch and keeps Color_Val; only
         // an activity resumed across midnight resets it.
         if (savedDate.equals(sdf.format(currentDate))) {
-            SharedPreferences.Editor Mine = MyPrefs.edit();
-            Mine.putString("Today_Date", sdf.format(currentDate));
-            Mine.apply();
+            SharedPreferences.Editor editor = MyPrefs.edit();
+            editor.putString("Today_Date", sdf.format(currentDate));
+            editor.apply();
         } else {
-            SharedPreferences.Editor Mine = MyPrefs.edit();
-            Mine.putString("Today_Date", sdf.format(currentDate));
-            Mine.putInt("Color_Val", 0);
-            Mine.putInt("SessionCounter_Val", 1);
-            Mine.apply();
+            SharedPreferences.Editor editor = MyPrefs.edit();
+            editor.putString("Today_Date", sdf.format(currentDate));
+            editor.putInt("Color_Val", 0);
+            editor.putInt("SessionCounter_Val", 1);
+            editor.apply();
         }
         setUpMenuList();
     }
