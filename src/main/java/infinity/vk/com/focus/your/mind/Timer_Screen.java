@@ -163,7 +163,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
     EditText taskName;
     boolean shortBreak = false;
     ObjectAnimator textColorAnim;
-    Vibrator v;
+    Vibrator vibrator;
     Uri soundUri;
     /**
      * Duration in ms for the next startAnimation call.
@@ -369,7 +369,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         // ignores those keys.
         MyPrefs.registerOnSharedPreferenceChangeListener(this);
         isPremium = MyPrefs.getBoolean("GOOD_USER_KEY",false);
-        v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -714,7 +714,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                         sessionOverNotification(sessionName);
                         // Wakes the screen only if it is off.
                         turnScreenOn(Timer_Screen.this);
-                        v.vibrate(100);
+                        vibrator.vibrate(100);
                         try {
                             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
@@ -1408,7 +1408,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 if (lbTimer != null) {
                     lbTimer.cancel();
                 }
-                v.vibrate(100);
+                vibrator.vibrate(100);
                 try {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
