@@ -405,9 +405,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         tickerView.setTextColor(getResources().getColor(R.color.timerTextColor));
         // These actions are unregistered in onDestroy; the register and unregister calls must stay
         // paired.
-        registerReceiver(broadcastReceiver, new IntentFilter("STOP_TIMER"));
-        registerReceiver(broadcastReceiver2, new IntentFilter("START"));
-        registerReceiver(broadcastReceiver3, new IntentFilter("SHORT_BREAK"));
+        registerReceiver(stopTimerReceiver, new IntentFilter("STOP_TIMER"));
+        registerReceiver(startReceiver, new IntentFilter("START"));
+        registerReceiver(shortBreakReceiver, new IntentFilter("SHORT_BREAK"));
         // With readAgain false, this writes the XML defaults from pref_main only once, and does so
         // before onCreate reads the settings.
         PreferenceManager.setDefaultValues(this, R.xml.pref_main, false);
@@ -699,7 +699,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                     if (SessionCounter >= PomodorosSession) {
                         SessionCounter = 0;
                         checkLongBreakLength();
-                        // Built but not shown. broadcastReceiver2 and broadcastReceiver3 call
+                        // Built but not shown. startReceiver and shortBreakReceiver call
                         // popNext.isShowing() and need a non-null dialog.
                         popNext = new Dialog(Timer_Screen.this);
                     } else {
@@ -1191,7 +1191,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
     /**
      * Each receiver's action string must match the broadcast that triggers it.
      */
-    BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+    BroadcastReceiver stopTimerReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent arg1) {
@@ -1199,7 +1199,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         }
     };
 
-    BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
+    BroadcastReceiver startReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent arg1) {
@@ -1215,7 +1215,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
 
     };
 
-    BroadcastReceiver broadcastReceiver3 = new BroadcastReceiver() {
+    BroadcastReceiver shortBreakReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent arg1) {
@@ -2207,9 +2207,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         MyPrefs.unregisterOnSharedPreferenceChangeListener(this);
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. These pair with the registrations in initialize.
-        unregisterReceiver(broadcastReceiver);
-        unregisterReceiver(broadcastReceiver2);
-        unregisterReceiver(broadcastReceiver3);
+        unregisterReceiver(stopTimerReceiver);
+        unregisterReceiver(startReceiver);
+        unregisterReceiver(shortBreakReceiver);
         // Saved so initialize can restore the task name on the next launch.
         String TaskName = taskName.getText().toString();
         SharedPreferences.Editor editor = MyPrefs.edit();
