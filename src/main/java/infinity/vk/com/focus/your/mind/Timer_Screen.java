@@ -1194,7 +1194,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
     BroadcastReceiver stopTimerReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             stopTimer();
         }
     };
@@ -1202,7 +1202,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
     BroadcastReceiver startReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // popNext must already exist here.
             if (popNext.isShowing()) {
                 popNext.dismiss();
@@ -1218,7 +1218,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
     BroadcastReceiver shortBreakReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             if (popNext.isShowing()) {
                 popNext.dismiss();
             }
