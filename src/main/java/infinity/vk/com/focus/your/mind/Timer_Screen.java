@@ -719,8 +719,8 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
                             r.play();
-                        } catch (Exception d) {
-                            d.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     dialogWhatsNext();
@@ -1413,8 +1413,8 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
                     r.play();
-                } catch (Exception d) {
-                    d.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 dialogWhatsNext();
                 // Uses the same ID as the ongoing break notification, so it replaces it.
