@@ -1258,12 +1258,12 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         tvMessage.setText("Long Break");
         BreakTimer(lBreakStr);
         lbTimer = new Timer();
-        TimerTask mt3 = new TimerTask() {
+        TimerTask mt = new TimerTask() {
             public void run() {
                 OnGoingBreak();
             }
         };
-        lbTimer.schedule(mt3, 500, 60000);
+        lbTimer.schedule(mt, 500, 60000);
 
     }
 
@@ -1296,12 +1296,12 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         tvMessage.setText("Short Break");
         BreakTimer(SBreakStr);
         sbTimer = new Timer();
-        final TimerTask mt3 = new TimerTask() {
+        final TimerTask mt = new TimerTask() {
             public void run() {
                 OnGoingBreak();
             }
         };
-        sbTimer.schedule(mt3, 500, 60000);
+        sbTimer.schedule(mt, 500, 60000);
 
     }
 
