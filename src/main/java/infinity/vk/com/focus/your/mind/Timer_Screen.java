@@ -326,10 +326,10 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
 
             } catch (ActivityNotFoundException e) {
 
-                Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id="
                                 + "com.example.newapp"));
-                startActivity(intent2);
+                startActivity(intent);
             }
 
         });
@@ -1917,16 +1917,16 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                         bsDialog.dismiss();
                         String appPackageName = getPackageName();
                         try {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id="
                                             + appPackageName));
-                            startActivity(intent2);
+                            startActivity(intent);
 
                         } catch (ActivityNotFoundException anfe) {
-                            Intent intent3 = new Intent(Intent.ACTION_VIEW,
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id="
                                             + appPackageName));
-                            startActivity(intent3);
+                            startActivity(intent);
                         }
                         break;
                     case 5:
@@ -1981,16 +1981,16 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                         // Launch play store
                         String appPackageName = getPackageName();
                         try {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id="
                                             + appPackageName));
-                            startActivity(intent2);
+                            startActivity(intent);
 
                         } catch (ActivityNotFoundException anfe) {
-                            Intent intent3 = new Intent(Intent.ACTION_VIEW,
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id="
                                             + appPackageName));
-                            startActivity(intent3);
+                            startActivity(intent);
                         }
                         break;
                     case 3:
@@ -2073,10 +2073,10 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
 
             } catch (ActivityNotFoundException e) {
 
-                Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id="
                                 + appPackageName));
-                startActivity(intent2);
+                startActivity(intent);
             }
         });
 
