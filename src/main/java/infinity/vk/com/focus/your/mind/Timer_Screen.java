@@ -875,8 +875,8 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 //Retrieve all Columns for Entered Task to Computer the new value to exsiting one.
                 List<String> getAllColumnsFromDB = myDbHelper.getRowData(enteredTaskName);
 
-                //Getting the color from DB
-                String TaskColor = getAllColumnsFromDB.get(0);
+                //Getting the row id from DB
+                String rowId = getAllColumnsFromDB.get(0);
 
                 //Elapsed minutes stored in DB and of this session
                 int DBElapsedTotal = Integer.parseInt(getAllColumnsFromDB.get(2));
@@ -900,9 +900,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 int CleanedMins = ElapsedTotal % 60;
                 String NewTime = CleanedHours + "h " + String.format(Locale.getDefault(), "%02d", CleanedMins) + "m";
 
-                // The local String TaskColor is the row's _id (column 0). The total goes back as
+                // rowId is the row's _id (column 0). The total goes back as
                 // minutes and hours, the form a new row has.
-                myDbHelper.UpdateExsitingTask(enteredTaskName, CleanedMins, TaskColor, NewTime, CleanedHours);
+                myDbHelper.UpdateExsitingTask(enteredTaskName, CleanedMins, rowId, NewTime, CleanedHours);
             }
             mData.close();
 
