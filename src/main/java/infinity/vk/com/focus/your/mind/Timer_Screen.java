@@ -919,7 +919,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
 
             // The first block runs under the same test, so a row for this task was written just
             // before this lookup. Its colour must parse as an int.
-            int Color = Integer.parseInt(myDbHelper.getColorForTask(enteredTaskName));
+            int storedColor = Integer.parseInt(myDbHelper.getColorForTask(enteredTaskName));
 
             // newSessCounter is re-read from SessionCounter_Val, stored with this record, then
             // advanced and written back, so the next session shows the next number.
@@ -927,7 +927,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             newSessCounter = MyPrefs.getInt("SessionCounter_Val", 1);
 
 
-            myDbHelper.insetCardData(enteredTaskName, StartTime, EndTime, TotalTimeSe, timeRemaining, mSessionCounter, Color, TimeLabel, SessionStatus);
+            myDbHelper.insetCardData(enteredTaskName, StartTime, EndTime, TotalTimeSe, timeRemaining, mSessionCounter, storedColor, TimeLabel, SessionStatus);
             newSessCounter++;
             SharedPreferences.Editor editor = MyPrefs.edit();
             editor.putInt("SessionCounter_Val", newSessCounter);
