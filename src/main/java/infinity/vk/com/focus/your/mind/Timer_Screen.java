@@ -1529,26 +1529,26 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             manager.createNotificationChannel(notificationChannel);
         }
 
-        String SessLength = TimeText.getText().toString();
+        String timeLeft = TimeText.getText().toString();
         // requireNonNull throws NullPointerException when there is no action bar or no subtitle.
         // The break methods set the subtitle before scheduling this.
-        String BreakOver = Objects.requireNonNull(Objects.requireNonNull(getSupportActionBar()).getSubtitle()).toString();
+        String breakSubtitle = Objects.requireNonNull(Objects.requireNonNull(getSupportActionBar()).getSubtitle()).toString();
 
-        String[] sessLength = SessLength.split(":");
+        String[] timeParts = timeLeft.split(":");
         // The first field plus one gives "less than" minutes. Example: "04:30" gives 5. In
         // HH:MM:SS form the first field is the hour count.
-        int ElapsedMins = Integer.parseInt(sessLength[0]) + 1;
-        if (ElapsedMins == 1) {
-            BreakOverIn = getString(R.string.bOverIn) + " " + ElapsedMins + " " + getString(R.string.stMinute);
+        int minutesLeft = Integer.parseInt(timeParts[0]) + 1;
+        if (minutesLeft == 1) {
+            BreakOverIn = getString(R.string.bOverIn) + " " + minutesLeft + " " + getString(R.string.stMinute);
         } else {
-            BreakOverIn = getString(R.string.bOverIn) + " " + ElapsedMins + " " + getString(R.string.stMinutes);
+            BreakOverIn = getString(R.string.bOverIn) + " " + minutesLeft + " " + getString(R.string.stMinutes);
         }
 
         // If the subtitle says neither Long nor Short, BreakLengthText keeps its previous value.
-        if (BreakOver.contains("Long")) {
-            BreakLengthText = getString(R.string.lBreakMessage) + " " + BreakOver;
-        } else if (BreakOver.contains("Short")) {
-            BreakLengthText = getString(R.string.sBreakMessage) + " " + BreakOver;
+        if (breakSubtitle.contains("Long")) {
+            BreakLengthText = getString(R.string.lBreakMessage) + " " + breakSubtitle;
+        } else if (breakSubtitle.contains("Short")) {
+            BreakLengthText = getString(R.string.sBreakMessage) + " " + breakSubtitle;
         }
 
         Intent stopIntent = new Intent(this, Receiver_Stop_Timer.class);
