@@ -1594,10 +1594,10 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         // The custom branch expects HH:MM:SS, because index 1 must exist. Example: "01:05:30"
         // becomes 1 hour and 6 minutes.
         if (customSession) {
-            String SessLength = TimeText.getText().toString();
-            String[] sessLength = SessLength.split(":");
-            String Hours = sessLength[0];
-            String Mins = sessLength[1];
+            String timeLeft = TimeText.getText().toString();
+            String[] timeParts = timeLeft.split(":");
+            String Hours = timeParts[0];
+            String Mins = timeParts[1];
             int mHours = Integer.parseInt(Hours);
             int mMins = Integer.parseInt(Mins);
             mMins = mMins + 1;
@@ -1611,17 +1611,17 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             }
 
         } else {
-            String SessLength = TimeText.getText().toString();
-            String[] sessLength = SessLength.split(":");
-            String ElapsedMins = sessLength[0];
+            String timeLeft = TimeText.getText().toString();
+            String[] timeParts = timeLeft.split(":");
+            String firstPart = timeParts[0];
             // A resumed session shows HH:MM:SS, so its hours are counted in minutes.
-            int ElapsedTime = sessLength.length == 3 ? Integer.parseInt(ElapsedMins) * 60 + Integer.parseInt(sessLength[1]) : Integer.parseInt(ElapsedMins);
+            int minutesLeft = timeParts.length == 3 ? Integer.parseInt(firstPart) * 60 + Integer.parseInt(timeParts[1]) : Integer.parseInt(firstPart);
             // Example: "24:59" or "00:24:59" gives 25, shown as less than 25 minutes.
-            ElapsedTime = ElapsedTime + 1;
-            if (ElapsedTime == 1) {
-                notificationText = getString(R.string.stLessThan) + " " + ElapsedTime + " " + getString(R.string.MiniteLeft);
+            minutesLeft = minutesLeft + 1;
+            if (minutesLeft == 1) {
+                notificationText = getString(R.string.stLessThan) + " " + minutesLeft + " " + getString(R.string.MiniteLeft);
             } else {
-                notificationText = getString(R.string.stLessThan) + " " + ElapsedTime + " " + getString(R.string.MinutesLeft);
+                notificationText = getString(R.string.stLessThan) + " " + minutesLeft + " " + getString(R.string.MinutesLeft);
             }
         }
 
