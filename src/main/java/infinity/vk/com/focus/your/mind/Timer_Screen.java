@@ -163,7 +163,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
     EditText taskName;
     boolean shortBreak = false;
     ObjectAnimator textColorAnim;
-    Vibrator v;
+    Vibrator vibrator;
     Uri soundUri;
     /**
      * Duration in ms for the next startAnimation call.
@@ -282,10 +282,10 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         } else if (BgColorValue.equals("Midnight")) {
             constraintLayout.setBackgroundColor(Color.parseColor("#000000"));
             //when user changes color back to midnight
-            Pause.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
-            Stop.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
-            Resume.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
-            fab.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
+            Pause.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+            Stop.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+            Resume.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+            fab.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
         }
         // The saved date defaults to today, so a first launch counts as the same day. A new day
         // restarts pomodoro numbering at 1.
@@ -326,10 +326,10 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
 
             } catch (ActivityNotFoundException e) {
 
-                Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id="
                                 + "com.example.newapp"));
-                startActivity(intent2);
+                startActivity(intent);
             }
 
         });
@@ -369,7 +369,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         // ignores those keys.
         MyPrefs.registerOnSharedPreferenceChangeListener(this);
         isPremium = MyPrefs.getBoolean("GOOD_USER_KEY",false);
-        v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -405,9 +405,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         tickerView.setTextColor(getResources().getColor(R.color.timerTextColor));
         // These actions are unregistered in onDestroy; the register and unregister calls must stay
         // paired.
-        registerReceiver(broadcastReceiver, new IntentFilter("STOP_TIMER"));
-        registerReceiver(broadcastReceiver2, new IntentFilter("START"));
-        registerReceiver(broadcastReceiver3, new IntentFilter("SHORT_BREAK"));
+        registerReceiver(stopTimerReceiver, new IntentFilter("STOP_TIMER"));
+        registerReceiver(startReceiver, new IntentFilter("START"));
+        registerReceiver(shortBreakReceiver, new IntentFilter("SHORT_BREAK"));
         // With readAgain false, this writes the XML defaults from pref_main only once, and does so
         // before onCreate reads the settings.
         PreferenceManager.setDefaultValues(this, R.xml.pref_main, false);
@@ -523,8 +523,8 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                         TimeUnit.MILLISECONDS.toHours(TimeLimit),
                         TimeUnit.MILLISECONDS.toMinutes(TimeLimit) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.MILLISECONDS.toSeconds(TimeLimit) % TimeUnit.MINUTES.toSeconds(1));
-                TimeText.setText("" + formattedTimeText);
-                tickerView.setText("" + formattedTimeText);
+                TimeText.setText(formattedTimeText);
+                tickerView.setText(formattedTimeText);
                 anHourPlus();
                 break;
             default:
@@ -566,7 +566,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         }
 
         //Enable the silent mode if asked for the user
-        if ((SilentMode)) {
+        if (SilentMode) {
             audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         }
 
@@ -663,7 +663,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                     // picks up the last shown value.
                     PausedTime = millisUntilFinished;
                     TimeText.setText(formattedTimeText);
-                    tickerView.setText("" + formattedTimeText);
+                    tickerView.setText(formattedTimeText);
                     anHourPlus();
                 } else {
                     // Minutes are not wrapped at 60, so a 60-minute session starts near "59:59"
@@ -672,7 +672,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                     formattedTimeText = String.format(Locale.getDefault(), "%02d:%02d",
                             TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                             TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
-                    tickerView.setText("" + formattedTimeText);
+                    tickerView.setText(formattedTimeText);
                     PausedTime = millisUntilFinished;
                     TimeText.setText(formattedTimeText);
                     anHourMinus();
@@ -699,7 +699,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                     if (SessionCounter >= PomodorosSession) {
                         SessionCounter = 0;
                         checkLongBreakLength();
-                        // Built but not shown. broadcastReceiver2 and broadcastReceiver3 call
+                        // Built but not shown. startReceiver and shortBreakReceiver call
                         // popNext.isShowing() and need a non-null dialog.
                         popNext = new Dialog(Timer_Screen.this);
                     } else {
@@ -714,13 +714,13 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                         sessionOverNotification(sessionName);
                         // Wakes the screen only if it is off.
                         turnScreenOn(Timer_Screen.this);
-                        v.vibrate(100);
+                        vibrator.vibrate(100);
                         try {
                             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
                             r.play();
-                        } catch (Exception d) {
-                            d.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     dialogWhatsNext();
@@ -865,9 +865,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                     CurrentColor = 0;
                 }
                 TaskColor = CurrentColor + 1;
-                SharedPreferences.Editor Mine = MyPrefs.edit();
-                Mine.putInt("Color_Val", TaskColor);
-                Mine.apply();
+                SharedPreferences.Editor editor = MyPrefs.edit();
+                editor.putInt("Color_Val", TaskColor);
+                editor.apply();
 
                 //Insert Record Into Table
                 myDbHelper.insertPieData(enteredTaskName, mElapsedMins, mElapsedHours, TaskColor, TotalTimeElapsed);
@@ -875,8 +875,8 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 //Retrieve all Columns for Entered Task to Computer the new value to exsiting one.
                 List<String> getAllColumnsFromDB = myDbHelper.getRowData(enteredTaskName);
 
-                //Getting the color from DB
-                String TaskColor = getAllColumnsFromDB.get(0);
+                //Getting the row id from DB
+                String rowId = getAllColumnsFromDB.get(0);
 
                 //Elapsed minutes stored in DB and of this session
                 int DBElapsedTotal = Integer.parseInt(getAllColumnsFromDB.get(2));
@@ -900,9 +900,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 int CleanedMins = ElapsedTotal % 60;
                 String NewTime = CleanedHours + "h " + String.format(Locale.getDefault(), "%02d", CleanedMins) + "m";
 
-                // The local String TaskColor is the row's _id (column 0). The total goes back as
+                // rowId is the row's _id (column 0). The total goes back as
                 // minutes and hours, the form a new row has.
-                myDbHelper.UpdateExsitingTask(enteredTaskName, CleanedMins, TaskColor, NewTime, CleanedHours);
+                myDbHelper.UpdateExsitingTask(enteredTaskName, CleanedMins, rowId, NewTime, CleanedHours);
             }
             mData.close();
 
@@ -919,7 +919,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
 
             // The first block runs under the same test, so a row for this task was written just
             // before this lookup. Its colour must parse as an int.
-            int Color = Integer.parseInt(myDbHelper.getColorForTask(enteredTaskName));
+            int storedColor = Integer.parseInt(myDbHelper.getColorForTask(enteredTaskName));
 
             // newSessCounter is re-read from SessionCounter_Val, stored with this record, then
             // advanced and written back, so the next session shows the next number.
@@ -927,11 +927,11 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             newSessCounter = MyPrefs.getInt("SessionCounter_Val", 1);
 
 
-            myDbHelper.insetCardData(enteredTaskName, StartTime, EndTime, TotalTimeSe, timeRemaining, mSessionCounter, Color, TimeLabel, SessionStatus);
+            myDbHelper.insetCardData(enteredTaskName, StartTime, EndTime, TotalTimeSe, timeRemaining, mSessionCounter, storedColor, TimeLabel, SessionStatus);
             newSessCounter++;
-            SharedPreferences.Editor Mine2 = MyPrefs.edit();
-            Mine2.putInt("SessionCounter_Val", newSessCounter);
-            Mine2.apply();
+            SharedPreferences.Editor editor = MyPrefs.edit();
+            editor.putInt("SessionCounter_Val", newSessCounter);
+            editor.apply();
 
         }
 
@@ -946,9 +946,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 CurrentColor = 0;
             }
             TaskColor = CurrentColor + 1;
-            SharedPreferences.Editor Mine2 = MyPrefs.edit();
-            Mine2.putInt("Color_Val", TaskColor);
-            Mine2.apply();
+            SharedPreferences.Editor editor = MyPrefs.edit();
+            editor.putInt("Color_Val", TaskColor);
+            editor.apply();
 
             // Whole seconds of the elapsed time
             float ChartTime = TotalTimeSe / 1000L;
@@ -974,7 +974,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             }
             boolean silentMode = MyPrefs.getBoolean("pref_silent", false);
 
-            if ((silentMode)) {
+            if (silentMode) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (null != notificationManager) {
 
@@ -1191,18 +1191,18 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
     /**
      * Each receiver's action string must match the broadcast that triggers it.
      */
-    BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+    BroadcastReceiver stopTimerReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             stopTimer();
         }
     };
 
-    BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
+    BroadcastReceiver startReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // popNext must already exist here.
             if (popNext.isShowing()) {
                 popNext.dismiss();
@@ -1215,10 +1215,10 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
 
     };
 
-    BroadcastReceiver broadcastReceiver3 = new BroadcastReceiver() {
+    BroadcastReceiver shortBreakReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             if (popNext.isShowing()) {
                 popNext.dismiss();
             }
@@ -1258,12 +1258,12 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         tvMessage.setText("Long Break");
         BreakTimer(lBreakStr);
         lbTimer = new Timer();
-        TimerTask mt3 = new TimerTask() {
+        TimerTask mt = new TimerTask() {
             public void run() {
                 OnGoingBreak();
             }
         };
-        lbTimer.schedule(mt3, 500, 60000);
+        lbTimer.schedule(mt, 500, 60000);
 
     }
 
@@ -1296,12 +1296,12 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         tvMessage.setText("Short Break");
         BreakTimer(SBreakStr);
         sbTimer = new Timer();
-        final TimerTask mt3 = new TimerTask() {
+        final TimerTask mt = new TimerTask() {
             public void run() {
                 OnGoingBreak();
             }
         };
-        sbTimer.schedule(mt3, 500, 60000);
+        sbTimer.schedule(mt, 500, 60000);
 
     }
 
@@ -1408,13 +1408,13 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 if (lbTimer != null) {
                     lbTimer.cancel();
                 }
-                v.vibrate(100);
+                vibrator.vibrate(100);
                 try {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
                     r.play();
-                } catch (Exception d) {
-                    d.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 dialogWhatsNext();
                 // Uses the same ID as the ongoing break notification, so it replaces it.
@@ -1464,7 +1464,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setColor(ContextCompat.getColor(this, R.color.darkRed))
                         .setSmallIcon(R.drawable.timer_sand_empty)
-                        .setContentTitle(session + "")
+                        .setContentTitle(session)
                         .setAutoCancel(true)
                         .addAction(0, getString(R.string.Quit), stopPendingIntent)
                         .addAction(0, getString(R.string.Work), startPendingIntent)
@@ -1529,26 +1529,26 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             manager.createNotificationChannel(notificationChannel);
         }
 
-        String SessLength = TimeText.getText().toString();
+        String timeLeft = TimeText.getText().toString();
         // requireNonNull throws NullPointerException when there is no action bar or no subtitle.
         // The break methods set the subtitle before scheduling this.
-        String BreakOver = Objects.requireNonNull(Objects.requireNonNull(getSupportActionBar()).getSubtitle()).toString();
+        String breakSubtitle = Objects.requireNonNull(Objects.requireNonNull(getSupportActionBar()).getSubtitle()).toString();
 
-        String[] sessLength = SessLength.split(":");
+        String[] timeParts = timeLeft.split(":");
         // The first field plus one gives "less than" minutes. Example: "04:30" gives 5. In
         // HH:MM:SS form the first field is the hour count.
-        int ElapsedMins = Integer.parseInt(sessLength[0]) + 1;
-        if (ElapsedMins == 1) {
-            BreakOverIn = getString(R.string.bOverIn) + " " + ElapsedMins + " " + getString(R.string.stMinute);
+        int minutesLeft = Integer.parseInt(timeParts[0]) + 1;
+        if (minutesLeft == 1) {
+            BreakOverIn = getString(R.string.bOverIn) + " " + minutesLeft + " " + getString(R.string.stMinute);
         } else {
-            BreakOverIn = getString(R.string.bOverIn) + " " + ElapsedMins + " " + getString(R.string.stMinutes);
+            BreakOverIn = getString(R.string.bOverIn) + " " + minutesLeft + " " + getString(R.string.stMinutes);
         }
 
         // If the subtitle says neither Long nor Short, BreakLengthText keeps its previous value.
-        if (BreakOver.contains("Long")) {
-            BreakLengthText = getString(R.string.lBreakMessage) + " " + BreakOver;
-        } else if (BreakOver.contains("Short")) {
-            BreakLengthText = getString(R.string.sBreakMessage) + " " + BreakOver;
+        if (breakSubtitle.contains("Long")) {
+            BreakLengthText = getString(R.string.lBreakMessage) + " " + breakSubtitle;
+        } else if (breakSubtitle.contains("Short")) {
+            BreakLengthText = getString(R.string.sBreakMessage) + " " + breakSubtitle;
         }
 
         Intent stopIntent = new Intent(this, Receiver_Stop_Timer.class);
@@ -1594,10 +1594,10 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         // The custom branch expects HH:MM:SS, because index 1 must exist. Example: "01:05:30"
         // becomes 1 hour and 6 minutes.
         if (customSession) {
-            String SessLength = TimeText.getText().toString();
-            String[] sessLength = SessLength.split(":");
-            String Hours = sessLength[0];
-            String Mins = sessLength[1];
+            String timeLeft = TimeText.getText().toString();
+            String[] timeParts = timeLeft.split(":");
+            String Hours = timeParts[0];
+            String Mins = timeParts[1];
             int mHours = Integer.parseInt(Hours);
             int mMins = Integer.parseInt(Mins);
             mMins = mMins + 1;
@@ -1611,17 +1611,17 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             }
 
         } else {
-            String SessLength = TimeText.getText().toString();
-            String[] sessLength = SessLength.split(":");
-            String ElapsedMins = sessLength[0];
+            String timeLeft = TimeText.getText().toString();
+            String[] timeParts = timeLeft.split(":");
+            String firstPart = timeParts[0];
             // A resumed session shows HH:MM:SS, so its hours are counted in minutes.
-            int ElapsedTime = sessLength.length == 3 ? Integer.parseInt(ElapsedMins) * 60 + Integer.parseInt(sessLength[1]) : Integer.parseInt(ElapsedMins);
+            int minutesLeft = timeParts.length == 3 ? Integer.parseInt(firstPart) * 60 + Integer.parseInt(timeParts[1]) : Integer.parseInt(firstPart);
             // Example: "24:59" or "00:24:59" gives 25, shown as less than 25 minutes.
-            ElapsedTime = ElapsedTime + 1;
-            if (ElapsedTime == 1) {
-                notificationText = getString(R.string.stLessThan) + " " + ElapsedTime + " " + getString(R.string.MiniteLeft);
+            minutesLeft = minutesLeft + 1;
+            if (minutesLeft == 1) {
+                notificationText = getString(R.string.stLessThan) + " " + minutesLeft + " " + getString(R.string.MiniteLeft);
             } else {
-                notificationText = getString(R.string.stLessThan) + " " + ElapsedTime + " " + getString(R.string.MinutesLeft);
+                notificationText = getString(R.string.stLessThan) + " " + minutesLeft + " " + getString(R.string.MinutesLeft);
             }
         }
 
@@ -1917,16 +1917,16 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                         bsDialog.dismiss();
                         String appPackageName = getPackageName();
                         try {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id="
                                             + appPackageName));
-                            startActivity(intent2);
+                            startActivity(intent);
 
                         } catch (ActivityNotFoundException anfe) {
-                            Intent intent3 = new Intent(Intent.ACTION_VIEW,
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id="
                                             + appPackageName));
-                            startActivity(intent3);
+                            startActivity(intent);
                         }
                         break;
                     case 5:
@@ -1981,16 +1981,16 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                         // Launch play store
                         String appPackageName = getPackageName();
                         try {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id="
                                             + appPackageName));
-                            startActivity(intent2);
+                            startActivity(intent);
 
                         } catch (ActivityNotFoundException anfe) {
-                            Intent intent3 = new Intent(Intent.ACTION_VIEW,
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id="
                                             + appPackageName));
-                            startActivity(intent3);
+                            startActivity(intent);
                         }
                         break;
                     case 3:
@@ -2073,10 +2073,10 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
 
             } catch (ActivityNotFoundException e) {
 
-                Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id="
                                 + appPackageName));
-                startActivity(intent2);
+                startActivity(intent);
             }
         });
 
@@ -2207,14 +2207,14 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         MyPrefs.unregisterOnSharedPreferenceChangeListener(this);
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. These pair with the registrations in initialize.
-        unregisterReceiver(broadcastReceiver);
-        unregisterReceiver(broadcastReceiver2);
-        unregisterReceiver(broadcastReceiver3);
+        unregisterReceiver(stopTimerReceiver);
+        unregisterReceiver(startReceiver);
+        unregisterReceiver(shortBreakReceiver);
         // Saved so initialize can restore the task name on the next launch.
         String TaskName = taskName.getText().toString();
-        SharedPreferences.Editor Mine = MyPrefs.edit();
-        Mine.putString("pref_task_name", TaskName);
-        Mine.apply();
+        SharedPreferences.Editor editor = MyPrefs.edit();
+        editor.putString("pref_task_name", TaskName);
+        editor.apply();
         //Cancel all notifications
         manager.cancel(NOTIFICATION_ID);
 
@@ -2243,9 +2243,9 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         super.onPause();
         // Saved on every pause as well, because onDestroy may never run.
         String TaskName = taskName.getText().toString();
-        SharedPreferences.Editor Mine = MyPrefs.edit();
-        Mine.putString("pref_task_name", TaskName);
-        Mine.apply();
+        SharedPreferences.Editor editor = MyPrefs.edit();
+        editor.putString("pref_task_name", TaskName);
+        editor.apply();
         //Dismiss Bottom Sheet if bottom sheet is out of bounds
         if (bsDialog != null) {
             bsDialog.dismiss();
@@ -2270,15 +2270,15 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         // immediate. So a cold start on a new day takes the equal branch and keeps Color_Val; only
         // an activity resumed across midnight resets it.
         if (savedDate.equals(sdf.format(currentDate))) {
-            SharedPreferences.Editor Mine = MyPrefs.edit();
-            Mine.putString("Today_Date", sdf.format(currentDate));
-            Mine.apply();
+            SharedPreferences.Editor editor = MyPrefs.edit();
+            editor.putString("Today_Date", sdf.format(currentDate));
+            editor.apply();
         } else {
-            SharedPreferences.Editor Mine = MyPrefs.edit();
-            Mine.putString("Today_Date", sdf.format(currentDate));
-            Mine.putInt("Color_Val", 0);
-            Mine.putInt("SessionCounter_Val", 1);
-            Mine.apply();
+            SharedPreferences.Editor editor = MyPrefs.edit();
+            editor.putString("Today_Date", sdf.format(currentDate));
+            editor.putInt("Color_Val", 0);
+            editor.putInt("SessionCounter_Val", 1);
+            editor.apply();
         }
         setUpMenuList();
     }
@@ -2324,7 +2324,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 SessionStopped(0);
                 StopAnimation();
                 // Clamped to the max, so the bar shows full.
-                progressBar.setProgress(0x000F4240);
+                progressBar.setProgress(1000000);
                 checkTimeText(MyPrefs.getString("checkStr", "25 Minutes"));
                 fab.setVisibility(View.VISIBLE);
                 Stop.setVisibility(View.INVISIBLE);
@@ -2362,7 +2362,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 StopAnimation();
                 SessionStopped(0);
             }
-            progressBar.setProgress(0x000F4240);
+            progressBar.setProgress(1000000);
             fab.setVisibility(View.VISIBLE);
             Stop.setVisibility(View.INVISIBLE);
             Pause.setVisibility(View.INVISIBLE);
@@ -2393,7 +2393,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 timer.cancel();
                 StopAnimation();
             }
-            progressBar.setProgress(0x00989680);
+            progressBar.setProgress(10000000);
             fab.setVisibility(View.VISIBLE);
             Stop.setVisibility(View.INVISIBLE);
             Pause.setVisibility(View.INVISIBLE);
@@ -2423,7 +2423,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                 timer.cancel();
                 StopAnimation();
             }
-            progressBar.setProgress(0x05F5E100);
+            progressBar.setProgress(100000000);
             fab.setVisibility(View.VISIBLE);
             Stop.setVisibility(View.INVISIBLE);
             Pause.setVisibility(View.INVISIBLE);
@@ -2462,10 +2462,10 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             } else if (BgColorValue.equals("Midnight")) {
                 constraintLayout.setBackgroundColor(Color.parseColor("#000000"));
                 //when user changes color back te midnight
-                Pause.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
-                Stop.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
-                Resume.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
-                fab.setBackgroundTintList(ColorStateList.valueOf(0x00000000));
+                Pause.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+                Stop.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+                Resume.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+                fab.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
             }
         }
 
