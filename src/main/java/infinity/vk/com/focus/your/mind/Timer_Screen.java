@@ -1148,7 +1148,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         // The TimerTask runs on the Timer's own thread, first after 500 ms and then every 60,000
         // ms.
         myTimer = new Timer();
-        final TimerTask mt = new PomodroScreen$10(this);
+        final TimerTask mt = new RepeatingNotificationTask(this);
         myTimer.schedule(mt, 500, 60000);
     }
 
