@@ -1159,18 +1159,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
     public void stopTimer() {
         SessionStopped(0);
 
-        if (myTimer != null) {
-            myTimer.cancel();
-        }
-        if (sbTimer != null) {
-            sbTimer.cancel();
-        }
-        if (lbTimer != null) {
-            lbTimer.cancel();
-        }
-        if (timer != null) {
-            timer.cancel();
-        }
+        cancelTimers();
         if (textColorAnim != null) {
             textColorAnim.cancel();
             TimeText.setTextColor(Color.WHITE);
@@ -1230,9 +1219,10 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
     };
 
     /**
-     * Cancels every countdown and notification timer before the long break starts.
+     * Cancels the countdown and the three notification timers. A cancelled one stays referenced,
+     * and cancelling it again has no effect.
      */
-    public void checkLongBreakLength() {
+    private void cancelTimers() {
         if (timer != null) {
             timer.cancel();
         }
@@ -1245,6 +1235,13 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         if (lbTimer != null) {
             lbTimer.cancel();
         }
+    }
+
+    /**
+     * Cancels every countdown and notification timer before the long break starts.
+     */
+    public void checkLongBreakLength() {
+        cancelTimers();
         String lBreakStr = MyPrefs.getString("checkStrLongBreak", "30 Minute Break");
         progressBar.setProgress(0);
         Pause.setVisibility(View.VISIBLE);
@@ -1271,18 +1268,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
      * Cancels every countdown and notification timer before the short break starts.
      */
     public void checkShortBreakLength() {
-        if (timer != null) {
-            timer.cancel();
-        }
-        if (sbTimer != null) {
-            sbTimer.cancel();
-        }
-        if (myTimer != null) {
-            myTimer.cancel();
-        }
-        if (lbTimer != null) {
-            lbTimer.cancel();
-        }
+        cancelTimers();
 
         String SBreakStr = MyPrefs.getString("checkStrShortBreak", "5 Minute Break");
         progressBar.setProgress(0);
@@ -1681,18 +1667,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         // Uses newSessCounter as SessionStopped left it, which is already advanced when the last
         // session was recorded.
         NSession.setOnClickListener(v -> {
-            if (timer != null) {
-                timer.cancel();
-            }
-            if (myTimer != null) {
-                myTimer.cancel();
-            }
-            if (sbTimer != null) {
-                sbTimer.cancel();
-            }
-            if (lbTimer != null) {
-                lbTimer.cancel();
-            }
+            cancelTimers();
             myTimer = new Timer();
             final TimerTask mt = new TimerTask() {
                 public void run() {
@@ -1938,18 +1913,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                         if (Stop.getVisibility() == View.VISIBLE) {
                             exitDialog();
                         } else {
-                            if (myTimer != null) {
-                                myTimer.cancel();
-                            }
-                            if (sbTimer != null) {
-                                sbTimer.cancel();
-                            }
-                            if (lbTimer != null) {
-                                lbTimer.cancel();
-                            }
-                            if (timer != null) {
-                                timer.cancel();
-                            }
+                            cancelTimers();
                             finish();
 
                         }
@@ -2002,18 +1966,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
                             exitDialog();
                         } else {
                             //Cancel all timers
-                            if (myTimer != null) {
-                                myTimer.cancel();
-                            }
-                            if (sbTimer != null) {
-                                sbTimer.cancel();
-                            }
-                            if (lbTimer != null) {
-                                lbTimer.cancel();
-                            }
-                            if (timer != null) {
-                                timer.cancel();
-                            }
+                            cancelTimers();
                             //Exit the app
                             finish();
                         }
@@ -2184,18 +2137,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
         if (Stop.getVisibility() == View.VISIBLE) {
             exitDialog();
         } else {
-            if (myTimer != null) {
-                myTimer.cancel();
-            }
-            if (sbTimer != null) {
-                sbTimer.cancel();
-            }
-            if (lbTimer != null) {
-                lbTimer.cancel();
-            }
-            if (timer != null) {
-                timer.cancel();
-            }
+            cancelTimers();
             finish();
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
@@ -2223,18 +2165,7 @@ public class Timer_Screen extends AppCompatActivity implements View.OnClickListe
             bsDialog.dismiss();
         }
         // The countdown and the notification timers would outlive the screen and post again.
-        if (timer != null) {
-            timer.cancel();
-        }
-        if (myTimer != null) {
-            myTimer.cancel();
-        }
-        if (sbTimer != null) {
-            sbTimer.cancel();
-        }
-        if (lbTimer != null) {
-            lbTimer.cancel();
-        }
+        cancelTimers();
         super.onDestroy();
     }
 
