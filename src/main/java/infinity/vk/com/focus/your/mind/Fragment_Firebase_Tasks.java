@@ -37,6 +37,7 @@ import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 
+import infinity.vk.com.focus.your.mind.Adapters.FireStore_Base_Adapter;
 import infinity.vk.com.focus.your.mind.Adapters.FireStore_SubTask_Adapter;
 import infinity.vk.com.focus.your.mind.Adapters.FireStore_Task_Adapter;
 import infinity.vk.com.focus.your.mind.Models.Model_Tasks;
@@ -159,11 +160,8 @@ public class Fragment_Firebase_Tasks extends Fragment {
 
                     // totalTimeWorked is in milliseconds. For example, 5,400,000 ms is 90 minutes,
                     // which shows as "1h 30m".
-                    int mins = (int) ((tTime / (1000 * 60)) % 60);
-                    int hours = (int) (tTime / (1000 * 60 * 60));
-
                     totalTasks.setText(tTasks);
-                    totalTimeTasks.setText(hours + "h " + mins + "m");
+                    totalTimeTasks.setText(FireStore_Base_Adapter.hoursMinutes(tTime));
                 }
             });
         }
@@ -317,10 +315,7 @@ public class Fragment_Firebase_Tasks extends Fragment {
                 for (QueryDocumentSnapshot s : queryDocumentSnapshots) {
                     long tTime = Long.parseLong(String.valueOf(s.getLong("totalTimeWorked")));
 
-                    int mins = (int) ((tTime / (1000 * 60)) % 60);
-                    int hours = (int) (tTime / (1000 * 60 * 60));
-
-                    popupTimeTasks.setText(hours + "h " + mins + "m");
+                    popupTimeTasks.setText(FireStore_Base_Adapter.hoursMinutes(tTime));
                 }
             });
         }

@@ -25,6 +25,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 
+import infinity.vk.com.focus.your.mind.Adapters.FireStore_Base_Adapter;
 import infinity.vk.com.focus.your.mind.Adapters.FireStore_Single_Task_Adapter;
 import infinity.vk.com.focus.your.mind.Models.Model_Statistics;
 import infinity.vk.com.focus.your.mind.Models.Model_Tasks;
@@ -211,11 +212,8 @@ public class MyFirebaseHelper {
 
             //Count the total time the user has worked and show the minutes and hours.
             MyPrefs = PreferenceManager.getDefaultSharedPreferences(myContext);
-            long millis = totalTimeWorked;
             // For example, 5,400,000 ms gives 1h 30m, and 90,000,000 ms gives 25h 0m.
-            int minutes = (int) (((millis / 1000) / 60) % 60);
-            int hours = (int) (millis / (1000 * 60 * 60));
-            String myTime = hours + "h " + minutes + "m";
+            String myTime = FireStore_Base_Adapter.hoursMinutes(totalTimeWorked);
             SharedPreferences.Editor editor = MyPrefs.edit();
             //Save it to shared prefs.
             editor.putString("TASKS_KEY", String.valueOf(size));

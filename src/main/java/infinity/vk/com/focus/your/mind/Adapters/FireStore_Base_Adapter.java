@@ -30,7 +30,7 @@ public abstract class FireStore_Base_Adapter<VH extends RecyclerView.ViewHolder>
     /**
      * Milliseconds as "Xh Ym", for example 5,400,000 ms gives "1h 30m".
      */
-    static String hoursMinutes(long millis) {
+    public static String hoursMinutes(long millis) {
         return millis / 3600000 + "h " + millis / 60000 % 60 + "m";
     }
 
